@@ -1,0 +1,5 @@
+package my.cyh.dota2baby.impl;
+
+public interface DialogImpl {
+	void onDialog(String result);
+}

@@ -1,0 +1,6 @@
+package my.cyh.dota2baby.impl;
+
+public interface LobbyInterface {
+	public void resultFromInfo();
+	public void resultFromStatistics(String type);
+}

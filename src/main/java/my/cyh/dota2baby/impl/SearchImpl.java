@@ -1,0 +1,5 @@
+package my.cyh.dota2baby.impl;
+
+public interface SearchImpl {
+	void onSearch(String result);
+}

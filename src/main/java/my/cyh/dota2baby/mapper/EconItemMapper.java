@@ -1,0 +1,83 @@
+package my.cyh.dota2baby.mapper;
+
+import android.content.Context;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
+import java.util.List;
+
+import my.cyh.dota2baby.po.EconItem;
+
+/**
+ * Singleton wrapper for EconItem rows, using the shared helper once per call.
+ */
+public class EconItemMapper {
+
+	private static EconItemMapper mapper;
+
+	public static EconItemMapper getInstance() {
+		if (mapper == null) {
+			mapper = new EconItemMapper();
+		}
+		return mapper;
+	}
+
+	public List<EconItem> findAll(Context context, long time) {
+		DefaultDBHelper helper = null;
+		List<EconItem> econItems = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			// All rows are returned whatever time is passed. An empty table gives an empty list;
+			// null only means an error.
+			econItems = econItem.queryForAll();
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return econItems;
+	}
+
+	public boolean inserts(Context context, List<EconItem> econItems) {
+		DefaultDBHelper helper = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			// The table is cleared before inserting. If a later insert fails, only the rows
+			// written so far remain. A null list clears the table and then returns false.
+			econItem.deleteBuilder().delete();
+			for (EconItem econ : econItems) {
+				econItem.createOrUpdate(econ);
+			}
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return true;
+	}
+
+	public int delete(Context context) {
+		DefaultDBHelper helper = null;
+		int i = -1;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			// Number of rows removed, -1 on failure.
+			i = econItem.deleteBuilder().delete();
+		} catch (Exception e) {
+			return i;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return i;
+	}
+}

@@ -1,0 +1,120 @@
+package my.cyh.dota2baby.mapper;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
+import java.util.List;
+
+import my.cyh.dota2baby.po.Guide;
+
+/**
+ * Singleton wrapper for Guide rows. Every call gets the shared helper and releases it in finally.
+ */
+public class GuideMapper {
+
+	private static GuideMapper mapper;
+
+	public static GuideMapper getInstance() {
+		if (mapper == null) {
+			mapper = new GuideMapper();
+		}
+		return mapper;
+	}
+
+	public Guide find(Context context, int id) {
+		DefaultDBHelper helper = null;
+		Guide guides = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			guides = guide.queryForId(id);
+			// A row with an empty title counts as absent, just like a missing row.
+			if (guides == null || TextUtils.isEmpty(guides.getTitle())) {
+				return null;
+			}
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return guides;
+	}
+
+	public List<Guide> findAll(Context context, String id) {
+		DefaultDBHelper helper = null;
+		List<Guide> guides = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			// Highest positive_votes first, ties broken by the newest update_time. Unlike the
+			// other finders, no match gives an empty list; null means an error.
+			guides = guide.queryBuilder().orderBy("positive_votes", false)
+					.orderBy("update_time", false).where().eq("hero_id", id)
+					.query();
+		} catch (Exception e) {
+			return null;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return guides;
+	}
+
+	public boolean insert(Context context, Guide guides) {
+		DefaultDBHelper helper = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			guide.createOrUpdate(guides);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return true;
+	}
+
+	public boolean inserts(Context context, List<Guide> guides) {
+		DefaultDBHelper helper = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			// Upserts one row at a time. Rows saved before a failure stay, and false is returned.
+			for (Guide guid : guides) {
+				guide.createOrUpdate(guid);
+			}
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return true;
+	}
+
+	public boolean delete(Context context, Guide guides) {
+		DefaultDBHelper helper = null;
+		try {
+			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
+			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			// Deletes by the guide's id field; other fields of the object are not checked.
+			guide.delete(guides);
+		} catch (Exception e) {
+			return false;
+		} finally {
+			if (helper != null) {
+				OpenHelperManager.releaseHelper();
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,60 @@
+package my.cyh.dota2baby.park.guide;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import my.cyh.dota2baby.R;
+import my.cyh.dota2baby.mapper.VoteMapper;
+import my.cyh.dota2baby.po.Vote;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to an upvote.
+ */
+class PlaceholderVoteResponseListener implements Response.Listener<String> {
+
+    final GuideDetailActivity.PlaceholderFragment fragment;
+
+    PlaceholderVoteResponseListener(GuideDetailActivity.PlaceholderFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject obj = new JSONObject(response).getJSONObject("return");
+            // Status 0 records the vote locally. The button is disabled and relabelled only if
+            // that insert succeeds.
+            if (obj.getInt("status") == 0) {
+                Vote vote = new Vote();
+                vote.setCreate_time(System.currentTimeMillis());
+                vote.setPositive(true);
+                vote.setId("" + fragment.guide.getGuide_id());
+                vote.setType("guide");
+                if (VoteMapper.getInstance().insert(fragment.getActivity(), vote)) {
+                    fragment.btnPositive.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_site_fav_unfav, 0, 0, 0);
+                    fragment.btnPositive.setClickable(false);
+                    // Shows the stored count plus this vote without changing the guide, so 41
+                    // stored votes display as "+42".
+                    fragment.btnPositive.setText("+" + (fragment.guide.getPositive_votes() + 1));
+                }
+            } else {
+                // A refused vote makes the button clickable again so the user can retry.
+                fragment.btnPositive.setClickable(true);
+                Toast.makeText(fragment.getActivity(),
+                        obj.getString("message"),
+                        Toast.LENGTH_SHORT)
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(fragment.getActivity(),
+                    e.getMessage(),
+                    Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+
+}

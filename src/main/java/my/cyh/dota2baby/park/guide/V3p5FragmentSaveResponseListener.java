@@ -1,0 +1,43 @@
+package my.cyh.dota2baby.park.guide;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply to a save. A status of 0 closes the screen, and any other status shows
+ * the server's message.
+ */
+class V3p5FragmentSaveResponseListener implements Response.Listener<String> {
+
+    final GuideDetailActivity.V3p5Fragment fragment;
+
+    V3p5FragmentSaveResponseListener(GuideDetailActivity.V3p5Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onResponse(String response) {
+        // Dismissed before parsing, so the dialog closes even when the reply is malformed.
+        fragment.dialog.dismiss();
+        try {
+            JSONObject obj = new JSONObject(response).getJSONObject("return");
+            if (obj.getInt("status") == 0) {
+                fragment.getActivity().finish();
+            } else {
+                Toast.makeText(fragment.getActivity(),
+                        obj.getString("message"),
+                        Toast.LENGTH_SHORT)
+                        .show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(fragment.getActivity(),
+                    e.getMessage(),
+                    Toast.LENGTH_SHORT)
+                    .show();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package my.cyh.dota2baby.park.guide;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class V3p5FragmentVoteRequest extends StringRequest {
+
+    final GuideDetailActivity.V3p5Fragment fragment;
+
+    V3p5FragmentVoteRequest(GuideDetailActivity.V3p5Fragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
+        this.fragment = fragment;
+    }
+
+    /**
+     * Always a single upvote: positive_votes is fixed at "1" and negative_votes at "0".
+     */
+    @Override
+    protected Map<String, String> getParams() {
+        Map<String, String> map = new HashMap<>();
+        map.put("guide_id", "" + fragment.guide.getGuide_id());
+        map.put("positive_votes", "1");
+        map.put("negative_votes", "0");
+        return map;
+    }
+}

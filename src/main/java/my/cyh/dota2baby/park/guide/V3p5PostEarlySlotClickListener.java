@@ -1,0 +1,25 @@
+package my.cyh.dota2baby.park.guide;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+class V3p5PostEarlySlotClickListener implements AdapterView.OnItemClickListener {
+
+    final GuideDetailActivity.V3p5PostFragment fragment;
+
+    V3p5PostEarlySlotClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+        // Request code 2 marks an early slot. The extras match the other lists, so only the code
+        // identifies which list the result is for.
+        fragment.startActivityForResult(
+                new Intent(fragment.getActivity(), HeroGuidePostActivity.class)
+                        .putExtra("type", 1)
+                        .putExtra("position", position),
+                2);
+    }
+}

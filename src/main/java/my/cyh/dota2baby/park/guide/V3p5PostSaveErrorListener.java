@@ -1,0 +1,29 @@
+package my.cyh.dota2baby.park.guide;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Handles a failed post. It closes the progress dialog and shows the error text, and the screen
+ * stays open.
+ */
+class V3p5PostSaveErrorListener implements Response.ErrorListener {
+
+    final GuideDetailActivity.V3p5PostFragment fragment;
+
+    V3p5PostSaveErrorListener(GuideDetailActivity.V3p5PostFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        fragment.dialog.dismiss();
+        error.printStackTrace();
+        Toast.makeText(fragment.getActivity(),
+                error.getMessage(),
+                Toast.LENGTH_SHORT)
+                .show();
+    }
+}

@@ -1,0 +1,19 @@
+package my.cyh.dota2baby.park.video;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
+import my.cyh.dota2baby.po.SokuVideo;
+
+/**
+ * Gives Gson the List<SokuVideo> type for pages after the first. The fragment field is never read
+ * here.
+ */
+class NextPageVideosTypeToken extends TypeToken<List<SokuVideo>> {
+    final VideoActivity.IndexFragment fragment;
+
+    NextPageVideosTypeToken(VideoActivity.IndexFragment fragment) {
+        this.fragment = fragment;
+    }
+}
