@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,7 @@ public class MainActivityTest extends AppTest {
 
 	@Before
 	public void storeBaby() {
-		Baby baby = new Baby();
-		baby.setAccount("xiaoming");
-		baby.setNick_name("小明");
+		Baby baby = new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\"}", Baby.class);
 		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
 	}
 

@@ -11,6 +11,8 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,9 +65,7 @@ public class StartActivityTest extends AppTest {
 
 	@Test
 	public void storedBabyGoesOnToMainActivity() {
-		Baby baby = new Baby();
-		baby.setAccount("xiaoming");
-		baby.setNick_name("小明");
+		Baby baby = new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\"}", Baby.class);
 		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
 
 		StartActivity activity = startAndWait();
