@@ -38,12 +38,18 @@ public class WebStub {
 		JsonObject call(Map<String, String> p);
 	}
 
+	/** A third-party site or service, by host name: the whole exchange. */
+	interface Site {
+		void serve(HttpExchange ex, String path, Map<String, String> p, byte[] body) throws IOException;
+	}
+
 	private static WebStub running;
 
 	private final HttpServer server;
 	/** The store: one array of JSON objects per table, seeded from the data file. */
 	final JsonObject db;
-	private final Map<String, Method> methods = new HashMap<String, Method>();
+	final Map<String, Method> methods = new HashMap<String, Method>();
+	final Map<String, Site> sites = new HashMap<String, Site>();
 
 	public static void main(String[] args) throws Exception {
 		start(Integer.parseInt(args[0]));
@@ -74,7 +80,14 @@ public class WebStub {
 		String data = new String(Files.readAllBytes(Paths.get(System.getProperty("webstub.data", "stubs/web/data.json"))),
 				StandardCharsets.UTF_8);
 		db = JsonParser.parseString(data).getAsJsonObject();
-		backend();
+		Account.register(this);
+		Storage.register(this);
+		Push.register(this);
+		Video.register(this);
+		Heroes.register(this);
+		Forum.register(this);
+		Events.register(this);
+		History.register(this);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::handle);
@@ -101,6 +114,10 @@ public class WebStub {
 				JsonObject reply = new JsonObject();
 				reply.add("return", ret);
 				send(ex, 200, "application/json; charset=UTF-8", reply.toString());
+			} else if (sites.containsKey(host)) {
+				synchronized (this) {
+					sites.get(host).serve(ex, path, p, body);
+				}
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "no page at " + host + path);
 			}
@@ -108,35 +125,6 @@ public class WebStub {
 			e.printStackTrace();
 			send(ex, 500, "text/plain; charset=utf-8", String.valueOf(e));
 		}
-	}
-
-	// ---------------------------------------------------------------- backend methods
-
-	private void backend() {
-		methods.put("login", p -> {
-			JsonObject baby = find("babies", "account", p.get("account"));
-			if (baby == null || !baby.get("password").getAsString().equals(p.get("password"))) {
-				return fail("账号或密码错误");
-			}
-			return ok("baby", baby);
-		});
-		methods.put("register", p -> {
-			String account = p.get("account");
-			if (empty(account) || empty(p.get("password"))) {
-				return fail("账号和密码不能为空");
-			}
-			if (find("babies", "account", account) != null) {
-				return fail("该账号已被注册");
-			}
-			JsonObject baby = new JsonObject();
-			baby.addProperty("account", account);
-			baby.addProperty("password", p.get("password"));
-			baby.addProperty("nick_name", empty(p.get("nick_name")) ? account : p.get("nick_name"));
-			baby.addProperty("sex", "male");
-			baby.addProperty("create_time", now());
-			table("babies").add(baby);
-			return ok("baby", baby);
-		});
 	}
 
 	// ---------------------------------------------------------------- store and reply helpers
