@@ -138,6 +138,10 @@ public class EconItem implements Serializable {
 		this.tag = tag;
 	}
 
+	public String getQuality() {
+		return quality;
+	}
+
 	public void setQuality(String quality) {
 		this.quality = quality;
 	}

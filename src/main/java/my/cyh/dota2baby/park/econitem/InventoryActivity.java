@@ -28,6 +28,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import my.cyh.dota2baby.R;
@@ -81,8 +82,11 @@ public class InventoryActivity extends ActionBarActivity implements DialogImpl {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 String quality = econitem_qualitys[position];
-
-
+                // 品质随intent参数传给新建的fragment，只在改变时重建
+                if (!quality.equals(getIntent().getExtras().getString("quality", ""))) {
+                    getIntent().putExtra("quality", quality);
+                    onDialog(null);
+                }
             }
 
             @Override
@@ -297,6 +301,12 @@ public class InventoryActivity extends ActionBarActivity implements DialogImpl {
         private class Adapter extends BaseAdapter {
 
             @Override
+            public void notifyDataSetChanged() {
+                econItems = ofQuality(econItems, getArguments().getString("quality"));
+                super.notifyDataSetChanged();
+            }
+
+            @Override
             public int getCount() {
                 // No data yet shows as an empty grid; getItem is only reached for positions below
                 // this count.
@@ -493,6 +503,12 @@ public class InventoryActivity extends ActionBarActivity implements DialogImpl {
         private class Adapter extends BaseAdapter {
 
             @Override
+            public void notifyDataSetChanged() {
+                econItems = ofQuality(econItems, getArguments().getString("quality"));
+                super.notifyDataSetChanged();
+            }
+
+            @Override
             public int getCount() {
                 return econItems == null ? 0 : econItems.size();
             }
@@ -542,6 +558,22 @@ public class InventoryActivity extends ActionBarActivity implements DialogImpl {
                 return view;
             }
         }
+    }
+
+    /**
+     * 所选品质的物品，品质为空时全部
+     */
+    static List<EconItem> ofQuality(List<EconItem> econItems, String quality) {
+        if (econItems == null || TextUtils.isEmpty(quality)) {
+            return econItems;
+        }
+        List<EconItem> list = new ArrayList<EconItem>();
+        for (EconItem econItem : econItems) {
+            if (quality.equals(econItem.getQuality())) {
+                list.add(econItem);
+            }
+        }
+        return list;
     }
 
     /**

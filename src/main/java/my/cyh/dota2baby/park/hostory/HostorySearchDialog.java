@@ -128,7 +128,7 @@ public class HostorySearchDialog extends BaseDialogFragment implements OnClickLi
 				SharedUtil.putString(getActivity(), "search_hostory_ladder", "solo");
 				break;
 			default:
-				SharedUtil.putString(getActivity(), "search_hostory_skill", "all");
+				SharedUtil.putString(getActivity(), "search_hostory_ladder", "all");
 				break;
 			}
 			dialogImpl.onDialog(null);
