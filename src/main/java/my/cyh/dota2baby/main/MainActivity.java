@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import my.cyh.dota2baby.R;
@@ -30,6 +31,7 @@ import my.cyh.dota2baby.park.video.VideoActivity;
 import my.cyh.dota2baby.po.Hero;
 import my.cyh.dota2baby.po.Message;
 import my.cyh.dota2baby.po.SmipleBaby;
+import my.cyh.dota2baby.utils.SharedUtil;
 import my.cyh.dota2baby.utils.task.InitializationTask;
 
 /**
@@ -60,6 +62,9 @@ public class MainActivity extends ActionBarActivity implements AdapterView.OnIte
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
+		// 本周: 年份加周数, 如 "201512"
+		Calendar calendar = Calendar.getInstance();
+		SharedUtil.putString(this, "date_year_add_week", calendar.get(Calendar.YEAR) + "" + calendar.get(Calendar.WEEK_OF_YEAR));
 		List<Hero> heroes = HeroMapper.getInstance().findAll(this);
 		if (heroes == null || heroes.isEmpty()) {
 			initializationDialog = new InitializationDialog();

@@ -119,6 +119,9 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 			buffer.append("&account=");
 			buffer.append(account);
 		}
+		if (getArguments().containsKey("status")) {
+			buffer.append("&status=").append(getArguments().getInt("status"));
+		}
 		StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
 
 			@Override
