@@ -41,8 +41,8 @@ public class LeagueGame implements Serializable{
 	 */
 	private String start_time;		//开始时间
 	/**
-	 * Only 0 and 1 have a meaning. getStatus returns the stored int as is, so other values pass
-	 * through.
+	 * The match list and the lobby read 10 upcoming, 11 live, 12 finished. getStatus returns the
+	 * stored int as is, so other values pass through.
 	 */
 	private int status;				//状态，0未开赛，1已开赛
 	private String create_account;	//创建比赛用户的ID

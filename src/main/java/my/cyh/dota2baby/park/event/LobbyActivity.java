@@ -106,7 +106,12 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 
 	@Override
 	public void onActionbar(String result) {
-
+		// from the text-live page: the league icon leads to the info page, the send button opens the lobby chat
+		if ("info".equals(result))
+			pager.setCurrentItem(0);
+		else if ("send".equals(result))
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, LobbyChatFragment.newInstance(getIntent().getExtras()))
+					.addToBackStack(null).commit();
 	}
 
 	@Override
@@ -152,15 +157,15 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 		builder.append(bean.getDire_score());
 		score.setText(builder.toString());
 
-		// Only 11, 12 and 13 are recognised; any other code is shown the same as 11.
+		// The codes of the match list: 10 upcoming, 11 live, 12 finished; any other code is shown the same as 10.
 		switch (bean.getStatus()) {
-		case 11:
+		case 10:
 			status.setText("未开始");
 			break;
-		case 12:
+		case 11:
 			status.setText("直播中");
 			break;
-		case 13:
+		case 12:
 			status.setText("已结束");
 			break;
 		default:
@@ -195,7 +200,7 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 		fragments = new ArrayList<Fragment>();
 		// Every page receives the same extras bundle, so each one reads the same "bean".
 		fragments.add(LobbyInfoFragment.newInstance(bundle));
-		fragments.add(LobbyInfoFragment.newInstance(bundle));
+		fragments.add(PlaceholderFragment.newInstance(bundle));
 		fragments.add(StatisticsFragment.newInstance(bundle));
 
 		adapter = new PagerAdapter();

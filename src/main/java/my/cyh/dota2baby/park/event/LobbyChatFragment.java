@@ -94,12 +94,12 @@ public class LobbyChatFragment extends BaseListFragment implements View.OnClickL
 				newMessage.setPost_nick_name(App.baby.getNick_name());
 				newMessage.setPost_time(System.currentTimeMillis());
 
-				new BaiduPush().PushTagMessage(App.gson.toJson(newMessage), league_game_id + "");
+				new BaiduPush().PushTagMessage(App.gson.toJson(newMessage), "lg" + league_game_id);
 
 				editContent.setText(null);
 				editContent.clearFocus();
 				((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-						getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+						editContent.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 			break;
 		}

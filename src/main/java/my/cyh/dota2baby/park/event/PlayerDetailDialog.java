@@ -122,7 +122,7 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
 				builder.append("</font>\t级");
 
 				builder.append("<br>KDA\t<font color='#a29e95'>");
-				builder.append("(").append((kills + death + assists) / (death == 0 ? 1 : death)).append(")");
+				builder.append("(").append((kills + assists) / (death == 0 ? 1 : death)).append(")");
 				builder.append(kills).append("/").append(death).append("/").append(assists);
 				builder.append("</font>");
 

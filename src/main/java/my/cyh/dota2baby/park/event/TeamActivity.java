@@ -227,11 +227,12 @@ public class TeamActivity extends ActionBarActivity {
 			team = (Team) getArguments().getSerializable("bean");
 			dialog = new LoadingDialog();
 
-			team = TeamMapper.getInstance().findTeam(getActivity(), team.getTeam_id());
-			if (team == null) {
+			Team cached = TeamMapper.getInstance().findTeam(getActivity(), team.getTeam_id());
+			if (cached == null) {
 				swipeLayout.setRefreshing(true);
 				onRefresh();
 			} else {
+				team = cached;
 				refresh();
 			}
 		}
@@ -250,7 +251,7 @@ public class TeamActivity extends ActionBarActivity {
 			country_name.setText(team.getCountry_code());
 			int won = team.getWon();
 			int lost = team.getLost();
-			win_rate.setText((won / (lost > 0 ? lost : 1) * 100) + "%");
+			win_rate.setText((won * 100 / (won + lost > 0 ? won + lost : 1)) + "%");
 			record.setText(Html.fromHtml("<font color='#a9cf54'>"+won+"</font> - <font color='#c23c2a'>"+lost+"</font>"));
 			
 			String informartion = team.getInformation();
