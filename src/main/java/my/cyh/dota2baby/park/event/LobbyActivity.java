@@ -725,7 +725,9 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 			 * then refreshes the list.
 			 */
 			public void notifyDataSetChanged(List<SteamGamePlayer> leaguePlayers, SteamScore lobbyScore) {
+				// findAll gives null while no hero is stored (a fresh install reads none from assets)
 				heros = HeroMapper.getInstance().findAll(getActivity());
+				if (heros == null) heros = new ArrayList<Hero>();
 				radiantPlayers = lobbyScore.getRadiant().getPlayers();
 				for (SteamScorePlayer lobbyPlayer : radiantPlayers) {
 					for (SteamGamePlayer leaguePlayer : leaguePlayers) {
