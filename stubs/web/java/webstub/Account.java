@@ -1,8 +1,10 @@
 /*
- * Web stand-in, accounts: the backend's login, register and profile methods.
+ * Web stand-in, accounts: the backend's login, register, profile and feedback methods, and Steam's
+ * GetPlayerSummaries (host api.steampowered.com) answering from the "players" table.
  */
 package webstub;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import static webstub.WebStub.empty;
@@ -33,6 +35,10 @@ final class Account {
 			baby.addProperty("password", p.get("password"));
 			baby.addProperty("nick_name", empty(p.get("nick_name")) ? account : p.get("nick_name"));
 			baby.addProperty("sex", "male");
+			// the other fields start empty, as in the seeded rows (the app sends them back as they are)
+			for (String field : new String[] {"icon", "signature", "steam_id", "push_userid", "honorary_member"}) {
+				baby.addProperty(field, "");
+			}
 			baby.addProperty("create_time", now());
 			s.table("babies").add(baby);
 			return ok("baby", baby);
@@ -58,6 +64,42 @@ final class Account {
 				}
 			}
 			return ok(null, null);
+		});
+		s.methods.put("insertFeedback", p -> {
+			if (s.find("babies", "account", p.get("account")) == null) {
+				return fail("用户不存在");
+			}
+			if (empty(p.get("content"))) {
+				return fail("反馈内容不能为空");
+			}
+			JsonObject feedback = new JsonObject();
+			feedback.addProperty("account", p.get("account"));
+			feedback.addProperty("content", p.get("content"));
+			feedback.addProperty("version_name", p.get("version_name"));
+			feedback.addProperty("post_time", now());
+			s.table("feedbacks").add(feedback);
+			return ok(null, null);
+		});
+		// ISteamUser/GetPlayerSummaries: steamids = comma separated 64-bit ids; unknown ids are left out
+		s.sites.put("api.steampowered.com", (ex, path, p, body) -> {
+			if (!path.startsWith("/ISteamUser/GetPlayerSummaries/")) {
+				WebStub.send(ex, 404, "text/plain; charset=utf-8", "no page at " + path);
+				return;
+			}
+			JsonArray players = new JsonArray();
+			for (String id : String.valueOf(p.get("steamids")).split(",")) {
+				JsonObject player = s.find("players", "steamid", id.trim());
+				if (player != null) {
+					JsonObject shown = player.deepCopy();
+					shown.remove("account_id");
+					players.add(shown);
+				}
+			}
+			JsonObject response = new JsonObject();
+			response.add("players", players);
+			JsonObject reply = new JsonObject();
+			reply.add("response", response);
+			WebStub.send(ex, 200, "application/json; charset=UTF-8", reply.toString());
 		});
 	}
 }

@@ -145,6 +145,7 @@ public class SetupPasswordActivity extends ActionBarActivity {
 										.getJSONObject("return");
 								int status = JSONResult.getInt("status");
 								if (status == 0) {
+									App.baby.setPassword(new_password);
 									// Persist the updated account locally before closing
 									int rows = BabyMapper.getInstance()
 											.insertBaby(getActivity(),

@@ -41,6 +41,10 @@ public class Baby {
 		return password;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	public String getNick_name() {
 		return nick_name;
 	}
