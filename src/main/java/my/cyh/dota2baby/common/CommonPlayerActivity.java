@@ -35,10 +35,13 @@ import io.vov.vitamio.MediaPlayer.OnInfoListener;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.base.BaseFragment;
+import my.cyh.dota2baby.impl.DialogImpl;
+import my.cyh.dota2baby.park.video.VideoDefinitionDialog;
 import my.cyh.dota2baby.po.SokuVideo;
 import my.cyh.dota2baby.utils.TimeUtil;
 import my.cyh.dota2baby.utils.task.VideoURLTask;
@@ -48,7 +51,7 @@ import my.cyh.dota2baby.widget.AlwaysMarqueeTextView;
 /**
  * Full-screen player screen. Its fragment receives the activity's intent extras unchanged.
  */
-public class CommonPlayerActivity extends ActionBarActivity {
+public class CommonPlayerActivity extends ActionBarActivity implements DialogImpl {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,12 +76,18 @@ public class CommonPlayerActivity extends ActionBarActivity {
 		}
 	}
 
+	/** The definition chosen in VideoDefinitionDialog goes to the player fragment. */
+	@Override
+	public void onDialog(String result) {
+		((DialogImpl) getSupportFragmentManager().findFragmentById(R.id.container)).onDialog(result);
+	}
+
 	/**
 	 * Fragment that parses the video address and plays it.
 	 */
 	public static class PlaceholderFragment extends BaseFragment implements
 			ParserInterface, OnInfoListener, OnTouchListener, OnClickListener,
-			OnSeekBarChangeListener, OnCompletionListener {
+			OnSeekBarChangeListener, OnCompletionListener, DialogImpl {
 
 		private SokuVideo sokuVideo;
 		private Video video;
@@ -161,6 +170,7 @@ public class CommonPlayerActivity extends ActionBarActivity {
 			btnController.setOnClickListener(this);
 			btnBack.setOnClickListener(this);
 			btnDownload.setOnClickListener(this);
+			btnDefinition.setOnClickListener(this);
 		}
 
 		@Override
@@ -283,13 +293,24 @@ public class CommonPlayerActivity extends ActionBarActivity {
 				}
 				break;
 			case R.id.btn_player_controller_definition:
-				List<String> strings = new ArrayList<String>();
+				ArrayList<String> strings = new ArrayList<String>();
 				strings.add(video.videoUriHD1080);
 				strings.add(video.videoUriHD720);
 				strings.add(video.videoUriSD);
 				strings.add(video.videoUri);
+				VideoDefinitionDialog.newInstance(strings, definition).show(getFragmentManager(), "definition");
 				break;
 			}
+		}
+
+		/** Switches the stream to the definition chosen in VideoDefinitionDialog. */
+		@Override
+		public void onDialog(String result) {
+			String[] uris = {video.videoUriHD1080, video.videoUriHD720, video.videoUriSD, video.videoUri};
+			definition = result;
+			handler.removeCallbacks(runnable);
+			videoView.setVideoURI(Uri.parse(uris[Arrays.asList(VideoDefinitionDialog.DEFINITIONS).indexOf(result)]));
+			btnDefinition.setText(definition);
 		}
 
 		@Override

@@ -209,7 +209,7 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 
 				@Override
 				public boolean onQueryTextSubmit(String query) {
-					searchImpl.onSearch("dota2%20" + query);
+					searchImpl.onSearch(query);
 					// Hides the keyboard after a submit. Returning true marks the submit as
 					// handled, so SearchView takes no default action.
 					InputMethodManager imm = (InputMethodManager) VideoActivity.this.getSystemService(INPUT_METHOD_SERVICE);
