@@ -30,9 +30,11 @@ public class MessageMapper {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
 			Dao<Message, Integer> dao = helper.getDao(Message.class);
 			QueryBuilder<Message, ?> query_builder = dao.queryBuilder();
-			// Returns one message per cbridge_id group, with groups ordered by post_time, newest
+			// Returns the newest stored message of each cbridge_id group, ordered by post_time, newest
 			// first. Null only when the query throws.
-			return query_builder.distinct().orderBy("post_time", false).groupBy("cbridge_id").query();
+			QueryBuilder<Message, Integer> newest = dao.queryBuilder();
+			newest.selectRaw("MAX(message_id)").groupBy("cbridge_id");
+			return query_builder.distinct().orderBy("post_time", false).where().in("message_id", newest).query();
 		
 		} catch (Exception e) {
 			return null;

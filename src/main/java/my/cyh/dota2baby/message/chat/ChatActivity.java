@@ -3,6 +3,8 @@ package my.cyh.dota2baby.message.chat;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -472,6 +474,8 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 					messages.remove(itemLong);
 					adapter.notifyDataSetChanged();
 				}
+			}else if(result.equals("copy")){
+				((ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("message", adapter.getItem(itemLong).getContent()));
 			}else if(result.equals("icon")){
 				Log.i("App.tempString", App.tempString);
 				uploadTask=new ImageUploadTask(this);
