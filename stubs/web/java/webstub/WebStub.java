@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 
 public class WebStub {
 
@@ -71,6 +72,16 @@ public class WebStub {
 		return running;
 	}
 
+	/**
+	 * A copy of a table of the running stand-in, for tests. Robolectric may load this class again in another
+	 * class loader of the same JVM; the running copy hands out its tables as text through a system property.
+	 */
+	@SuppressWarnings("unchecked")
+	public static JsonArray rows(String table) {
+		Function<String, String> dump = (Function<String, String>) System.getProperties().get("webstub.rows");
+		return JsonParser.parseString(dump.apply(table)).getAsJsonArray();
+	}
+
 	/** The port from -Dwebstub.port (set by the build), for tests. */
 	public static WebStub startFromProperty() throws IOException {
 		return start(Integer.getInteger("webstub.port"));
@@ -92,6 +103,11 @@ public class WebStub {
 		server.setExecutor(Executors.newFixedThreadPool(4));
 		server.createContext("/", this::handle);
 		server.start();
+		System.getProperties().put("webstub.rows", (Function<String, String>) name -> {
+			synchronized (this) {
+				return table(name).toString();
+			}
+		});
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

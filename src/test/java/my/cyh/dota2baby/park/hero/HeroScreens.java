@@ -10,14 +10,12 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.common.App;
@@ -86,15 +84,7 @@ public abstract class HeroScreens extends AppTest {
 
 	/** A row of the web stand-in's store. */
 	public static JsonObject stored(String table, String key, String value) {
-		JsonArray rows;
-		try {
-			Field db = WebStub.class.getDeclaredField("db");
-			db.setAccessible(true);
-			rows = ((JsonObject) db.get(WebStub.startFromProperty())).getAsJsonArray(table);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		for (JsonElement row : rows == null ? new JsonArray() : rows) {
+		for (JsonElement row : WebStub.rows(table)) {
 			if (row.getAsJsonObject().get(key).getAsString().equals(value)) {
 				return row.getAsJsonObject();
 			}
