@@ -260,7 +260,7 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
             if ("thread".equals(result)) {
                 httpGetThread(adapter.getItem(position).getThread_id());
             } else if ("reply".equals(result)) {
-                Posts posts = adapter.getItem(position);
+                Posts posts = App.gson.fromJson(App.gson.toJson(adapter.getItem(position)), Posts.class);
                 // Prefixes the quoted text with a reply header and CRLF before handing the post to
                 // ForumPostActivity in mode 3.
                 posts.setMessage("回复 " + posts.getNick_name() + "：\r\n" + posts.getMessage());

@@ -302,10 +302,10 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 		@Override
 		public void onTaskResult(String result) {
 			uploadIndex++;
-			if (uploadIndex > 1) {
+			if (uploadBuffer.length() > 0 && result != null) {
 				uploadBuffer.append("-");
 			}
-			uploadBuffer.append(result);
+			uploadBuffer.append(result == null ? "" : result);
 
 			if (uploadIndex >= localPictures.size()) {
 				switch (type) {

@@ -185,10 +185,9 @@ public class PostsActivity extends ActionBarActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Position 0 is the thread header, not a post.
 			if(position!=0){
-				Posts posts = adapter.getItem(position);
+				Posts posts = App.gson.fromJson(App.gson.toJson(adapter.getItem(position)), Posts.class);
 				// For example, tapping row 3 sends a message that starts with a reply marker for
-				// floor 3, then CRLF, then the original text. This rewrites the same Posts object
-				// the list holds.
+				// floor 3, then CRLF, then the original text. The list keeps its own copy.
 				posts.setMessage("回复"+position+"楼：\r\n"+posts.getMessage());
 				startActivity(new Intent(getActivity(),ForumPostActivity.class).
 						putExtra("type", 3).

@@ -189,9 +189,8 @@ public class ThreadActivity extends ActionBarActivity {
 						if (result.getInt("status") == 0) {
 							String contents = result.getString("threads");
 							if (contents.startsWith("[")) {
-								// Only a JSON array advances page_index, so paging starts at 0 on
-								// refresh, becomes 1 after the first page arrives, and a scroll to
-								// the end then asks for page 1.
+								// Paging starts at 0 on refresh, becomes 1 after the first page
+								// arrives, and a scroll to the end then asks for page 1.
 								if (page_index == 0) {
 									threads = new Gson().fromJson(contents,
 											new TypeToken<List<Thread>>() {
@@ -208,11 +207,10 @@ public class ThreadActivity extends ActionBarActivity {
 									List<Thread> newbeans = new Gson().fromJson(
 											contents, new TypeToken<List<Thread>>() {
 											}.getType());
-									// page_index is above 0 only after an array reply on page 0
-									// has set threads, so threads is not null here.
+									// page_index is above 0 only after a reply on page 0 has
+									// set threads, so threads is not null here.
 									threads.addAll(newbeans);
 								}
-								page_index++;
 							} else {
 								if (page_index == 0) {
 									threads = new ArrayList<Thread>();
@@ -220,6 +218,7 @@ public class ThreadActivity extends ActionBarActivity {
 								threads.add( new Gson()
 										.fromJson(contents, Thread.class));
 							}
+							page_index++;
 							adapter.notifyDataSetChanged();
 						} else {
 							Log.i("LBSCloudUtils",
