@@ -7,6 +7,11 @@ import android.os.Looper;
 import org.junit.After;
 import org.junit.BeforeClass;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import my.cyh.dota2baby.common.App;
@@ -28,6 +33,21 @@ public abstract class AppTest {
 		App.requestQueue.stop();
 		App.context = null;
 		App.baby = null;
+	}
+
+	/** GETs (form null) or POSTs a form to a URL through the proxy, that is to the web stand-in; the body as text. */
+	public static String http(String url, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

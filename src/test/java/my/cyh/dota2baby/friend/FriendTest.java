@@ -12,11 +12,6 @@ import com.google.gson.JsonParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
@@ -42,21 +37,6 @@ public abstract class FriendTest extends AppTest {
 					.getAsJsonObject().getAsJsonObject("return");
 		} catch (Exception e) {
 			throw new AssertionError(e);
-		}
-	}
-
-	/** GETs (form null) or POSTs a URL through the proxy; the body as text. */
-	protected static String http(String url, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

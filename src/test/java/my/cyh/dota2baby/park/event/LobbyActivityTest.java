@@ -32,11 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import my.cyh.dota2baby.AppTest;
@@ -94,15 +89,7 @@ public class LobbyActivityTest extends AppTest {
 
 	/** The push service's tags of a device. */
 	private static String tagsOf(String userId) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://channel.api.duapp.com/rest/2.0/channel/channel").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(("method=list_tag&user_id=" + userId).getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = conn.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return http("http://channel.api.duapp.com/rest/2.0/channel/channel", "method=list_tag&user_id=" + userId);
 	}
 
 	@Test

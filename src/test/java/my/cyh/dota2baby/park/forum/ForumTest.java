@@ -15,10 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,20 +46,12 @@ public abstract class ForumTest extends AppTest {
 	}
 
 	/** GET (form null) or POST a form through the proxy; the reply as JSON. */
-	static JSONObject http(String url, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = conn.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	static JSONObject json(String url, String form) throws Exception {
+		return new JSONObject(http(url, form));
 	}
 
 	static JSONObject backend(String method, String query) throws Exception {
-		return http(App.BASE_URL + method + "?response=application/json&" + query, null).getJSONObject("return");
+		return json(App.BASE_URL + method + "?response=application/json&" + query, null).getJSONObject("return");
 	}
 
 	static Thread thread(int id) throws Exception {
@@ -72,7 +60,7 @@ public abstract class ForumTest extends AppTest {
 
 	/** A new device bound on the push service as account's; its push user id. */
 	static String bindPush(String account) throws Exception {
-		String id = http(PUSH, "method=bind&apikey=k").getJSONObject("response_params").getString("user_id");
+		String id = json(PUSH, "method=bind&apikey=k").getJSONObject("response_params").getString("user_id");
 		backend("updateBaby", "account=" + account + "&push_userid=" + id);
 		bound.add(account);
 		return id;
@@ -80,7 +68,7 @@ public abstract class ForumTest extends AppTest {
 
 	/** The messages queued for a push user id (taken off the queue). */
 	static List<JSONObject> fetch(String id) throws Exception {
-		JSONArray messages = http(PUSH, "method=fetch&user_id=" + id).getJSONObject("response_params").getJSONArray("messages");
+		JSONArray messages = json(PUSH, "method=fetch&user_id=" + id).getJSONObject("response_params").getJSONArray("messages");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < messages.length(); i++) {
 			list.add(new JSONObject(messages.getString(i)));
