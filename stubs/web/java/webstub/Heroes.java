@@ -24,8 +24,6 @@ final class Heroes {
 	private static final String[] GUIDE_TEXT = {"title", "cover", "description", "builds", "build_numbers", "base_items",
 			"base_item_names", "early_items", "early_item_names", "mid_items", "mid_item_names", "end_items",
 			"end_item_names", "version", "evaluate"};
-	/** The author's profile fields a served guide carries. */
-	private static final String[] AUTHOR = {"icon", "nick_name", "sex", "signature", "push_userid", "steam_id", "honorary_member"};
 
 	static void register(WebStub s) {
 		s.methods.put("findHero", p -> {
@@ -67,11 +65,6 @@ final class Heroes {
 			return ok(null, null);
 		});
 		s.methods.put("findAbilities", p -> {
-			int id = number(p.get("id"));
-			if (id > 0) {
-				JsonObject ability = s.find("abilities", "id", "" + id);
-				return ability == null ? fail("技能不存在") : ok("abilities", ability);
-			}
 			JsonArray abilities = new JsonArray();
 			for (JsonElement e : s.table("abilities")) {
 				if (!empty(p.get("name")) && e.getAsJsonObject().get("name").getAsString().startsWith(p.get("name") + "_")) {
@@ -207,17 +200,11 @@ final class Heroes {
 		return array;
 	}
 
-	/** A guide as served: with its hero's name and its author's profile, every text field non-null. */
+	/** A guide as served: with its hero's name and its author's profile, every guide text field non-null. */
 	private static JsonObject shown(WebStub s, JsonObject guide) {
-		JsonObject shown = guide.deepCopy();
+		JsonObject shown = Video.withAuthor(s, guide);
 		JsonObject hero = s.find("heroes", "id", guide.get("hero_id").getAsString());
 		shown.addProperty("hero_name", hero == null ? "" : hero.get("name").getAsString());
-		JsonObject author = s.find("babies", "account", guide.get("account").getAsString());
-		for (String field : AUTHOR) {
-			shown.addProperty(field, author == null || !author.has(field) ? "" : author.get(field).getAsString());
-		}
-		shown.addProperty("guide", author == null || !author.has("guide") ? 0 : author.get("guide").getAsInt());
-		shown.addProperty("team", author == null || !author.has("team") ? 0 : author.get("team").getAsInt());
 		for (String field : GUIDE_TEXT) {
 			if (!shown.has(field)) {
 				shown.addProperty(field, "");

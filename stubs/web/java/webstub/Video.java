@@ -29,7 +29,7 @@ final class Video {
 	static final int PAGE = 20;
 	/** Videos per soku.com / i.youku.com page; short, so that a few rows page. */
 	static final int SITE_PAGE = 4;
-	/** The profile fields a comment or an artwork shows of its author. */
+	/** The profile fields a comment, an artwork or a guide shows of its author. */
 	static final String[] AUTHOR = {"nick_name", "icon", "sex", "signature", "push_userid", "steam_id", "admin",
 			"honorary_member", "guide", "host", "team"};
 	/** youku stream types and the parser's fields they fill. */

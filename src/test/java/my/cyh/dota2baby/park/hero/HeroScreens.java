@@ -66,6 +66,11 @@ public abstract class HeroScreens extends AppTest {
 		return all.toString();
 	}
 
+	/** The text of one view of a row of an adapter view. */
+	public static String text(AdapterView<?> list, int position, int id) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
 	/** The first view of a type under a view. */
 	public static View find(View view, Class<?> type) {
 		for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

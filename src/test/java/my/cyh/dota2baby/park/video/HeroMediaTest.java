@@ -1,5 +1,8 @@
 package my.cyh.dota2baby.park.video;
 
+import static my.cyh.dota2baby.park.hero.HeroScreens.page;
+import static my.cyh.dota2baby.park.hero.HeroScreens.signIn;
+import static my.cyh.dota2baby.park.hero.HeroScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +16,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,10 +44,8 @@ import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.common.CommonImageActivity;
 import my.cyh.dota2baby.common.CommonPostActivity;
 import my.cyh.dota2baby.mapper.ArtworkMapper;
-import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.mapper.SoundMapper;
 import my.cyh.dota2baby.park.hero.HeroDetailActivity;
-import my.cyh.dota2baby.po.Baby;
 import my.cyh.dota2baby.po.Hero;
 import my.cyh.dota2baby.service.PlayerService;
 
@@ -56,8 +55,7 @@ public class HeroMediaTest extends AppTest {
 
 	@Before
 	public void storeBaby() {
-		Baby baby = new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\"}", Baby.class);
-		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
+		signIn("xiaoming", 0);
 	}
 
 	static HeroDetailActivity heroTab(int tab) {
@@ -68,23 +66,10 @@ public class HeroMediaTest extends AppTest {
 		return activity;
 	}
 
-	static <T extends Fragment> T fragment(HeroDetailActivity activity, Class<T> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		return null;
-	}
-
-	static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void soundsAreListedAndStoredATapPlaysInPlayerServiceAndASecondTapPauses() {
 		HeroDetailActivity activity = heroTab(4);
-		ListView list = fragment(activity, SoundFragment.class).getListView();
+		ListView list = ((SoundFragment) page(activity, R.id.pager_hero_detail, 4)).getListView();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("杀!", text(list, 0, R.id.txt_item_sound_name));
 		assertEquals("Cut!", text(list, 0, R.id.txt_item_sound_nick_name));
@@ -109,7 +94,7 @@ public class HeroMediaTest extends AppTest {
 	@Test
 	public void artworksAreListedOpenFullScreenAndAnUploadIsListedAfterRefresh() throws Exception {
 		HeroDetailActivity activity = heroTab(5);
-		ArtworkFragment artworks = fragment(activity, ArtworkFragment.class);
+		ArtworkFragment artworks = (ArtworkFragment) page(activity, R.id.pager_hero_detail, 5);
 		ListView list = artworks.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("斧王手绘", text(list, 0, R.id.txt_item_artwork_title));

@@ -1,5 +1,8 @@
 package my.cyh.dota2baby.park.video;
 
+import static my.cyh.dota2baby.park.hero.HeroScreens.page;
+import static my.cyh.dota2baby.park.hero.HeroScreens.signIn;
+import static my.cyh.dota2baby.park.hero.HeroScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -29,12 +31,9 @@ import java.util.Collections;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
-import my.cyh.dota2baby.common.App;
 import my.cyh.dota2baby.common.CommentFragment;
 import my.cyh.dota2baby.common.CommonPlayerActivity;
-import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.mapper.HostMapper;
-import my.cyh.dota2baby.po.Baby;
 import my.cyh.dota2baby.po.Host;
 import my.cyh.dota2baby.po.SokuVideo;
 
@@ -43,27 +42,12 @@ public class HostActivityTest extends AppTest {
 
 	@Before
 	public void storeBaby() {
-		Baby baby = new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\"}", Baby.class);
-		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
+		signIn("xiaoming", 0);
 	}
 
 	static HostActivity open(String hostJson) {
-		App.baby = BabyMapper.getInstance().findBaby(RuntimeEnvironment.getApplication());
 		Intent intent = new Intent().putExtra("bean", new Gson().fromJson(hostJson, Host.class));
 		return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
-	}
-
-	static <T extends Fragment> T fragment(HostActivity activity, Class<T> type) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		return null;
-	}
-
-	static String text(ListView list, int position, int id) {
-		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -82,7 +66,7 @@ public class HostActivityTest extends AppTest {
 		HostActivity activity = Robolectric.buildActivity(HostActivity.class, intent).setup().get();
 		TextView bulletin = (TextView) activity.findViewById(R.id.txt_host_summary_bulletin);
 		assertEquals("旧公告", bulletin.getText().toString());
-		fragment(activity, HostActivity.SummaryFragment.class).onRefresh();
+		((HostActivity.SummaryFragment) page(activity, R.id.pager_host, 0)).onRefresh();
 		waitFor(() -> !bulletin.getText().toString().equals("旧公告"));
 		assertEquals("每晚八点直播, 录像见优酷空间", bulletin.getText().toString());
 		assertEquals("前职业选手, 擅长力量英雄", ((TextView) activity.findViewById(R.id.txt_host_summary_description)).getText().toString());
@@ -102,7 +86,7 @@ public class HostActivityTest extends AppTest {
 	public void commentsAreListedPostedWithEmotesAndBackClosesTheEmotesFirst() {
 		HostActivity activity = open("{\"id\":1,\"name\":\"小满\",\"youku_id\":\"UMTAwMDAx\"}");
 		((ViewPager) activity.findViewById(R.id.pager_host)).setCurrentItem(2);
-		View page = fragment(activity, CommentFragment.class).getView();
+		View page = ((CommentFragment) page(activity, R.id.pager_host, 2)).getView();
 		ListView list = (ListView) page.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("欢迎大家来看直播", text(list, 0, R.id.txt_item_comment_message));
@@ -125,7 +109,7 @@ public class HostActivityTest extends AppTest {
 
 		page.findViewById(R.id.btn_comment_send).performClick();
 		waitFor(() -> edit.length() == 0);
-		fragment(activity, CommentFragment.class).onRefresh();
+		((CommentFragment) page(activity, R.id.pager_host, 2)).onRefresh();
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		assertEquals("主播加油[fac01]", text(list, 0, R.id.txt_item_comment_message));
 		assertEquals("小明", text(list, 0, R.id.txt_item_comment_nick_name));
@@ -137,7 +121,7 @@ public class HostActivityTest extends AppTest {
 	public void emptyCommentIsNotSentAndASingleCommentIsListed() {
 		HostActivity activity = open("{\"id\":2,\"name\":\"大乔\",\"youku_id\":\"UMTAwMDAy\"}");
 		((ViewPager) activity.findViewById(R.id.pager_host)).setCurrentItem(2);
-		CommentFragment comments = fragment(activity, CommentFragment.class);
+		CommentFragment comments = (CommentFragment) page(activity, R.id.pager_host, 2);
 		ListView list = (ListView) comments.getView().findViewById(android.R.id.list);
 		waitFor(() -> !((android.support.v4.widget.SwipeRefreshLayout) comments.getView().findViewById(R.id.swipe_comment)).isRefreshing());
 		assertEquals(0, list.getAdapter().getCount());

@@ -1,5 +1,7 @@
 package my.cyh.dota2baby.park.video;
 
+import static my.cyh.dota2baby.park.hero.HeroScreens.find;
+import static my.cyh.dota2baby.park.hero.HeroScreens.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,21 +9,18 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +28,7 @@ import java.util.List;
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.common.CommonPlayerActivity;
-import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.mapper.HostMapper;
-import my.cyh.dota2baby.po.Baby;
 import my.cyh.dota2baby.po.Host;
 import my.cyh.dota2baby.po.SokuVideo;
 
@@ -40,8 +37,7 @@ public class VideoActivityTest extends AppTest {
 
 	@Before
 	public void storeBaby() {
-		Baby baby = new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\"}", Baby.class);
-		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
+		signIn("xiaoming", 0);
 	}
 
 	static List<String> titles(Adapter adapter) {
@@ -50,21 +46,6 @@ public class VideoActivityTest extends AppTest {
 			titles.add(((SokuVideo) adapter.getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -79,7 +60,7 @@ public class VideoActivityTest extends AppTest {
 		waitFor(() -> grid.getAdapter().getCount() == 5);
 		assertEquals("dota2 fails of the week 第7期", titles(grid.getAdapter()).get(4));
 
-		SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+		SearchView search = (SearchView) find(activity.getWindow().getDecorView(), SearchView.class);
 		search.setIconified(false);
 		shadowOf(activity).setCurrentFocus(search.findFocus());
 		search.setQuery("斧王", true);
