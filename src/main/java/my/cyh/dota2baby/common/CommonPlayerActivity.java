@@ -293,12 +293,12 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				}
 				break;
 			case R.id.btn_player_controller_definition:
-				ArrayList<String> strings = new ArrayList<String>();
+				List<String> strings = new ArrayList<String>();
 				strings.add(video.videoUriHD1080);
 				strings.add(video.videoUriHD720);
 				strings.add(video.videoUriSD);
 				strings.add(video.videoUri);
-				VideoDefinitionDialog.newInstance(strings, definition).show(getFragmentManager(), "definition");
+				VideoDefinitionDialog.newInstance((ArrayList<String>) strings, definition).show(getFragmentManager(), "definition");
 				break;
 			}
 		}

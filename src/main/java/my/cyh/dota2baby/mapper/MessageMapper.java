@@ -32,9 +32,7 @@ public class MessageMapper {
 			QueryBuilder<Message, ?> query_builder = dao.queryBuilder();
 			// Returns the newest stored message of each cbridge_id group, ordered by post_time, newest
 			// first. Null only when the query throws.
-			QueryBuilder<Message, Integer> newest = dao.queryBuilder();
-			newest.selectRaw("MAX(message_id)").groupBy("cbridge_id");
-			return query_builder.distinct().orderBy("post_time", false).where().in("message_id", newest).query();
+			return query_builder.distinct().orderBy("post_time", false).where().in("message_id", dao.queryBuilder().selectRaw("MAX(message_id)").groupBy("cbridge_id")).query();
 		
 		} catch (Exception e) {
 			return null;

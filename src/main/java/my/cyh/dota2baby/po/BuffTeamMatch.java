@@ -17,47 +17,23 @@ public class BuffTeamMatch {
 		return opponent_id;
 	}
 
-	public void setOpponent_id(String opponent_id) {
-		this.opponent_id = opponent_id;
-	}
-
 	public String getOpponent_name() {
 		return opponent_name;
-	}
-
-	public void setOpponent_name(String opponent_name) {
-		this.opponent_name = opponent_name;
 	}
 
 	public String getResult() {
 		return result;
 	}
 
-	public void setResult(String result) {
-		this.result = result;
-	}
-
 	public int getWin() {
 		return win;
-	}
-
-	public void setWin(int win) {
-		this.win = win;
 	}
 
 	public int getLost() {
 		return lost;
 	}
 
-	public void setLost(int lost) {
-		this.lost = lost;
-	}
-
 	public List<BuffTeamMatchItem> getItems() {
 		return items;
-	}
-
-	public void setItems(List<BuffTeamMatchItem> items) {
-		this.items = items;
 	}
 }

@@ -12,23 +12,11 @@ public class BuffTeamMatchItem {
 		return match_id;
 	}
 
-	public void setMatch_id(String match_id) {
-		this.match_id = match_id;
-	}
-
 	public String getCreate_time() {
 		return create_time;
 	}
 
-	public void setCreate_time(String create_time) {
-		this.create_time = create_time;
-	}
-
 	public String getResult() {
 		return result;
-	}
-
-	public void setResult(String result) {
-		this.result = result;
 	}
 }

@@ -300,10 +300,6 @@ public class Guide implements Serializable {
 		return positive_votes;
 	}
 
-	public String getCreate_time() {
-		return create_time;
-	}
-
 	public void setCreate_time(String create_time) {
 		this.create_time = create_time;
 	}

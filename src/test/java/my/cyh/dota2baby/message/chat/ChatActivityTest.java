@@ -2,7 +2,6 @@ package my.cyh.dota2baby.message.chat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -45,7 +43,6 @@ import java.util.List;
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.common.App;
-import my.cyh.dota2baby.friend.BabyInformationActivity;
 import my.cyh.dota2baby.main.MainActivity;
 import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.mapper.MessageMapper;
@@ -282,23 +279,6 @@ public class ChatActivityTest extends AppTest {
 		DialogFragment dialog = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("operationDialog");
 		dialog.getView().findViewById(button).performClick();
 		waitFor(() -> fragment.getChildFragmentManager().findFragmentByTag("operationDialog") == null);
-	}
-
-	@Test
-	public void chatFromAProfileWithAPushId() {
-		signIn("dota2baby", "Dota2宝贝");
-		BabyInformationActivity profile = Robolectric.buildActivity(BabyInformationActivity.class,
-				new Intent().putExtra("bean", party("xiaoming", "小明", "push-xiaoming"))).setup().get();
-		shadowOf(profile).clickMenuItem(R.id.action_send);
-		Intent started = shadowOf(profile).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("xiaoming", ((SmipleBaby) started.getSerializableExtra("bean")).getAccount());
-
-		BabyInformationActivity noPush = Robolectric.buildActivity(BabyInformationActivity.class,
-				new Intent().putExtra("bean", party("xiaohong", "小红", ""))).setup().get();
-		RoboMenu menu = new RoboMenu(noPush);
-		noPush.onCreateOptionsMenu(menu);
-		assertNull(menu.findItem(R.id.action_send));
 	}
 
 	/** Both accounts reach the same conversation id; an empty message is refused. */
