@@ -2,6 +2,7 @@ package my.cyh.dota2baby;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import my.cyh.dota2baby.common.App;
@@ -19,7 +21,7 @@ import my.cyh.dota2baby.common.App;
 /**
  * Base of the app's tests: the web stand-in on the port the build reserved (the JVM proxy points there),
  * a wait that runs the main looper until Volley's answer has been handled, and App's statics reset after
- * each test, so that the next test's application fills them anew.
+ * each test (once its background work is done), so that the next test's application fills them anew.
  */
 public abstract class AppTest {
 
@@ -30,6 +32,10 @@ public abstract class AppTest {
 
 	@After
 	public void resetApp() {
+		// answers still under way would reach the next test: drop Volley's, let the app's AsyncTasks finish here
+		App.requestQueue.cancelAll(request -> true);
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
 		App.requestQueue.stop();
 		App.context = null;
 		App.baby = null;
