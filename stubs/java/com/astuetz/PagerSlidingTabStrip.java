@@ -1,7 +1,8 @@
 // Stand-in for com.astuetz's PagerSlidingTabStrip, written from this app's callers: the served
 // library lacks setViewPager(ViewPager, ArrayList<TextView>). The given TextViews are the tabs;
-// a click on one switches the pager, the current one is selected and underlined, and page
-// events are passed on to the listener set with setOnPageChangeListener.
+// each is padded so that the titles stand apart; a click on one switches the pager, the current
+// one is selected and underlined, and page events are passed on to the listener set with
+// setOnPageChangeListener.
 package com.astuetz;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private final LinearLayout tabsContainer;
 	private final Paint indicatorPaint = new Paint();
 	private final int indicatorHeight;
+	private final int tabPadding;
 	private OnPageChangeListener delegatePageListener;
 	private int currentPosition;
 
@@ -40,6 +42,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		indicatorPaint.setColor(0xFF33B5E5);
 		indicatorHeight = (int) (3 * getResources().getDisplayMetrics().density);
+		tabPadding = (int) (12 * getResources().getDisplayMetrics().density);
 	}
 
 	public void setViewPager(final ViewPager pager, ArrayList<TextView> tabs) {
@@ -47,6 +50,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		for (int i = 0; i < tabs.size(); i++) {
 			final int position = i;
 			TextView tab = tabs.get(i);
+			tab.setPadding(tabPadding, tab.getPaddingTop(), tabPadding, tab.getPaddingBottom());
 			tab.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -5,6 +5,7 @@ import android.app.DownloadManager.Request;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
@@ -272,7 +273,7 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				Request down = new Request(Uri.parse(video.videoUriHD720));
 				down.setAllowedNetworkTypes(Request.NETWORK_WIFI
 						| Request.NETWORK_MOBILE);
-				down.setDestinationInExternalPublicDir("/dota2baby/video", sokuVideo.getTitle() + ".m3u8");
+				down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dota2baby/video/" + sokuVideo.getTitle() + ".m3u8");
 				down.setTitle("下载视频");
 				down.setDescription(sokuVideo.getTitle());
 				downloadManager.enqueue(down);

@@ -278,10 +278,15 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 			public void onReceive(Context context, Intent intent) {
 				String result=intent.getStringExtra("message");
 				if(!TextUtils.isEmpty(result)){
+					Message message=App.gson.fromJson(result, Message.class);
+					//只显示本会话的消息
+					if(!((baby_account.compareTo(smipleBaby_account)<0)?baby_account+smipleBaby_account:smipleBaby_account+baby_account).equals(message.getCbridge_id())){
+						return;
+					}
 					if(messages==null){
 						messages=new ArrayList<Message>();
 					}
-					messages.add(App.gson.fromJson(result, Message.class));
+					messages.add(message);
 					adapter.notifyDataSetChanged();;
 				}
 			}

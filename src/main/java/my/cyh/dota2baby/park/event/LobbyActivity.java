@@ -739,7 +739,8 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 						}
 					}
 					// The "" below is written on every miss and overwritten only on a match, so an
-					// id not in the hero table (e.g. 0) ends up with an empty name.
+					// id not in the hero table (e.g. 0), or an empty table, ends up with an empty name.
+					lobbyPlayer.setHero_name("");
 					for (Hero hero : heros) {
 						if (lobbyPlayer.getHero_id() == hero.getId()) {
 							lobbyPlayer.setHero_name(hero.getName());
@@ -757,6 +758,7 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 							break;
 						}
 					}
+					lobbyPlayer.setHero_name("");
 					for (Hero hero : heros) {
 						if (lobbyPlayer.getHero_id() == hero.getId()) {
 							lobbyPlayer.setHero_name(hero.getName());

@@ -137,6 +137,9 @@ public class LobbyChatFragment extends BaseListFragment implements View.OnClickL
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Message message = App.gson.fromJson(intent.getStringExtra("message"), Message.class);
+			// only lobby messages (type 3), no private ones
+			if (message.getType() != 3)
+				return;
 
 			if (messages == null)
 				messages = new ArrayList<Message>();

@@ -472,6 +472,8 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                             new TypeToken<List<MaxMatch>>() {
                             }.getType());
                     adapter.notifyDataSetChanged();
+                    // the cache holds page 1, so the list end asks for page 2
+                    page_index = 2;
                 }
             } else {
                 swipeLayout.setRefreshing(true);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -228,6 +229,11 @@ public class ChatActivityTest extends AppTest {
 		String pushId = bind();
 		ChatActivity chat = chat(party("dota2baby", "Dota2宝贝", "push-dota2baby"));
 
+		// another conversation's message is stored, but not shown in this chat
+		new BaiduPush().PushMessage(App.gson.toJson(message("xiaohong", "小红", "xiaoming", "小明", 1, "在吗", 500)), pushId);
+		waitFor(() -> delivered().size() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list(chat).getCount());
 		new BaiduPush().PushMessage(App.gson.toJson(message("dota2baby", "Dota2宝贝", "xiaoming", "小明", 1, "一起打天梯吗", 1000)), pushId);
 		waitFor(() -> list(chat).getCount() == 1);
 		new BaiduPush().PushMessage(App.gson.toJson(message("dota2baby", "Dota2宝贝", "xiaoming", "小明", 2, "http://bcs.duapp.com/dota2box/x_1", 2000)), pushId);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -57,6 +59,8 @@ public class InventoryActivityTest extends HistoryScreens {
 			names.add(row(grid, i));
 		}
 		assertTrue(names.toString(), names.containsAll(List.of("斧王之刃", "莉娜之冠", "铭刻 斧王之盔")));
+		// names in #D2D2D2 stay readable: the grid's tile is dark
+		assertTrue(Color.luminance(((ColorDrawable) grid.getAdapter().getView(0, null, grid).getBackground()).getColor()) < 0.2f);
 
 		click(grid, names.indexOf("莉娜之冠"));
 		idle();

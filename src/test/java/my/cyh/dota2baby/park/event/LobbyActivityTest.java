@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,14 +39,13 @@ import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.friend.BabyInformationActivity;
 import my.cyh.dota2baby.mapper.BabyMapper;
-import my.cyh.dota2baby.mapper.HeroMapper;
 import my.cyh.dota2baby.mapper.ItemMapper;
 import my.cyh.dota2baby.po.Baby;
-import my.cyh.dota2baby.po.Hero;
 import my.cyh.dota2baby.po.Item;
 import my.cyh.dota2baby.po.SmipleBaby;
 import my.cyh.dota2baby.po.SteamScorePlayer;
 import my.cyh.dota2baby.utils.SharedUtil;
+import my.cyh.dota2baby.utils.push.BaiduPush;
 import my.cyh.dota2baby.utils.push.PushRestApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +57,6 @@ public class LobbyActivityTest extends AppTest {
 	public void storeBaby() {
 		BabyMapper.getInstance().insertBaby(context,
 				new Gson().fromJson("{\"account\":\"xiaoming\",\"nick_name\":\"小明\",\"team\":1}", Baby.class));
-		// the hero table, filled as the heroes screen does; the scoreboard names its heroes from it
-		HeroMapper.getInstance().insert(context, new Gson().fromJson("{\"id\":41,\"name\":\"npc_dota_hero_faceless_void\"}", Hero.class));
 	}
 
 	private static Fragment lobbyPage(LobbyActivity activity, int position) {
@@ -131,6 +129,7 @@ public class LobbyActivityTest extends AppTest {
 	public void statisticsHeroOpensThePlayersDetailWithItems() {
 		ItemMapper.getInstance().insert(context,
 				new Gson().fromJson("{\"id\":11,\"name\":\"item_quelling_blade\"}", Item.class));
+		// a fresh install: no hero stored yet, the rows and the dialog still show
 		LobbyActivity activity = Robolectric.buildActivity(LobbyActivity.class, lobbyOf(1)).setup().get();
 		ListView list = ((ListFragment) lobbyPage(activity, 2)).getListView();
 		assertEquals(5, list.getCount());
@@ -180,6 +179,11 @@ public class LobbyActivityTest extends AppTest {
 		lobbyPage(activity, 1).getView().findViewById(R.id.btn_lobby_text_send).performClick();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		LobbyChatFragment chat = (LobbyChatFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a private message pushed to this device (silently) is no lobby message
+		SharedUtil.putInt(context, "setup_push", 0);
+		new BaiduPush().PushMessage("{\"type\":1,\"content\":\"在吗\",\"cbridge_id\":\"xiaomingxiaohong\"}", userId);
+		waitFor(() -> shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "broad_push_onmessage".equals(i.getAction())));
 		shadowOf(Looper.getMainLooper()).idle();
 		View send = chat.getView().findViewById(R.id.btn_lobby_chat_send);
 		send.performClick();

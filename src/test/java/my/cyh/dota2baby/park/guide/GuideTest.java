@@ -43,6 +43,7 @@ import java.util.function.Consumer;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
+import my.cyh.dota2baby.main.LoginActivity;
 import my.cyh.dota2baby.main.MainActivity;
 import my.cyh.dota2baby.mapper.AbilityMapper;
 import my.cyh.dota2baby.mapper.GuideMapper;
@@ -106,7 +107,12 @@ public class GuideTest extends AppTest {
 
 	@Test
 	public void aReviewerOpensTheQueueFromTheGuidesTabAndRejectsAGuideWithAnEvaluation() {
-		signIn("xiaoming", 2);
+		// the seeded reviewer logs in
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edit_login_account)).setText("shenhe");
+		((EditText) login.findViewById(R.id.edit_login_password)).setText("shenhe2baby");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(login::isFinishing);
 		HeroDetailActivity detail = heroDetail("2");
 		guidesTab(detail);
 		RoboMenu menu = new RoboMenu(detail);

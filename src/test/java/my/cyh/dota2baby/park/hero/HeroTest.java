@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -129,6 +131,9 @@ public class HeroTest extends HeroScreens {
 		assertEquals("狂战士之吼 Q 16 80 ", texts(abilities.getExpandableListAdapter().getGroupView(0, true, null, abilities)));
 		assertEquals(4, AbilityMapper.getInstance().findAll(detail, "axe").size());
 
+		// the tab titles stand apart: each tab is padded
+		View tab = ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.tabs_hero_detail)).getChildAt(0)).getChildAt(0);
+		assertTrue(tab.getPaddingLeft() > 0 && tab.getPaddingRight() > 0);
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.pager_hero_detail);
 		for (int i = 2; i < 7; i++) {
 			pager.setCurrentItem(i);

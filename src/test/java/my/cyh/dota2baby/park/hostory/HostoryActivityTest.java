@@ -151,6 +151,10 @@ public class HostoryActivityTest extends HistoryScreens {
 		waitFor(() -> statistics.getCount() == 10);
 		assertEquals(1, myMatches.getCount());
 		assertEquals("缓存英雄 高 胜利 1/1/1 昨天", row(myMatches, 0));
+		// the cache is page 1: the list end goes on with page 2
+		((HostoryActivity.MatchFragment) page(mine, 1)).onScrollStateChanged(myMatches, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> myMatches.getCount() == 2);
+		assertTrue(row(myMatches, 1).startsWith("莉娜 高 胜利 12/1/8"));
 		String myStatistics = SharedUtil.getString(mine, "cache_max_statisics");
 		assertTrue(myStatistics.contains("MingMing"));
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowVideoView;
 
 import my.cyh.dota2baby.AppTest;
@@ -83,6 +86,14 @@ public class CommonPlayerActivityTest extends AppTest {
 		assertEquals("SD", definition.getText().toString());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("definition"));
+
+		// the download goes into the public downloads folder, from the 720 stream
+		activity.findViewById(R.id.btn_player_download).performClick();
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
+		ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+		assertEquals(String.format(STREAM, "XNzQwMDAx", "hd2"), request.getUri().toString());
+		assertTrue(request.getDestination().getPath(), request.getDestination().getPath().endsWith("/Download/dota2baby/video/dota2 视频.m3u8"));
 
 		activity.findViewById(R.id.btn_player_back).performClick();
 		assertTrue(activity.isFinishing());
