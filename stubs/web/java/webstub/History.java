@@ -54,23 +54,10 @@ final class History {
 			JsonObject row = part.length > 2 ? s.find("inventories", "steamid", part[2]) : null;
 			JsonObject reply = new JsonObject();
 			reply.addProperty("success", row != null);
-			if (row == null) {
-				reply.addProperty("Error", "This profile is private.");
-			} else {
-				JsonObject inventory = new JsonObject();
+			if (row != null) {
 				JsonObject descriptions = new JsonObject();
-				int pos = 1;
 				for (JsonElement e : row.getAsJsonArray("items")) {
 					JsonObject item = e.getAsJsonObject().deepCopy();
-					JsonObject asset = new JsonObject();
-					asset.addProperty("id", String.valueOf(1000 + pos));
-					asset.add("classid", item.get("classid"));
-					asset.addProperty("instanceid", "0");
-					asset.addProperty("amount", "1");
-					asset.addProperty("pos", pos++);
-					inventory.add(asset.get("id").getAsString(), asset);
-					item.addProperty("appid", "570");
-					item.addProperty("instanceid", "0");
 					item.addProperty("icon_url_large", item.get("icon_url").getAsString());
 					item.addProperty("icon_drag_url", "");
 					item.add("market_hash_name", item.get("name"));
@@ -79,12 +66,9 @@ final class History {
 					item.addProperty("tradable", 1);
 					item.addProperty("marketable", 1);
 					item.addProperty("commodity", 0);
-					descriptions.add(item.get("classid").getAsString() + "_0", item);
+					descriptions.add(item.get("classid").getAsString(), item);
 				}
-				reply.add("rgInventory", inventory);
-				reply.add("rgCurrency", new JsonArray());
 				reply.add("rgDescriptions", descriptions);
-				reply.addProperty("more", false);
 			}
 			WebStub.send(ex, 200, "application/json; charset=utf-8", reply.toString());
 		});

@@ -2,9 +2,7 @@ package my.cyh.dota2baby.common;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +20,11 @@ import my.cyh.dota2baby.impl.DialogImpl;
 import my.cyh.dota2baby.utils.FileUtil;
 
 /**
- * 从相册或相机取一张图片, 存为 FileUtil.TEMP/App.tempString (文件名由调用者先设好),
+ * 从相册取一张图片, 存为 FileUtil.TEMP/App.tempString (文件名由调用者先设好),
  * 然后通知所在 Activity: onDialog("icon")
  */
 public class CommonChooseImageDialog extends BaseDialogFragment implements View.OnClickListener {
 	private static final int GALLERY = 1;
-	private static final int CAMERA = 2;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -36,28 +33,19 @@ public class CommonChooseImageDialog extends BaseDialogFragment implements View.
 		}
 		View rootView = inflater.inflate(R.layout.fragment_dialog_choose_image, container, false);
 		rootView.findViewById(R.id.btn_dialog_gallery).setOnClickListener(this);
-		rootView.findViewById(R.id.btn_dialog_camera).setOnClickListener(this);
 		rootView.findViewById(R.id.btn_dialog_cancel).setOnClickListener(this);
 		return rootView;
 	}
 
 	@Override
 	public void onClick(View v) {
-		try {
-			switch (v.getId()) {
-			case R.id.btn_dialog_gallery:
-				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), GALLERY);
-				break;
-			case R.id.btn_dialog_camera:
-				// 相机不指定输出文件时在 "data" 中返回照片
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), CAMERA);
-				break;
-			default:
-				dismiss();
-				break;
-			}
-		} catch (Exception e) {
-			Toast.makeText(getActivity(), "没有可用的应用", Toast.LENGTH_SHORT).show();
+		switch (v.getId()) {
+		case R.id.btn_dialog_gallery:
+			startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), GALLERY);
+			break;
+		default:
+			dismiss();
+			break;
 		}
 	}
 
@@ -69,16 +57,12 @@ public class CommonChooseImageDialog extends BaseDialogFragment implements View.
 				FileUtil.createPath(FileUtil.TEMP);
 				OutputStream out = new FileOutputStream(new File(FileUtil.TEMP, App.tempString));
 				try {
-					if (requestCode == GALLERY) {
-						InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
-						byte[] buffer = new byte[8192];
-						for (int n; (n = in.read(buffer)) > 0;) {
-							out.write(buffer, 0, n);
-						}
-						in.close();
-					} else {
-						((Bitmap) data.getExtras().get("data")).compress(Bitmap.CompressFormat.JPEG, 90, out);
+					InputStream in = getActivity().getContentResolver().openInputStream(data.getData());
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
 					}
+					in.close();
 				} finally {
 					out.close();
 				}

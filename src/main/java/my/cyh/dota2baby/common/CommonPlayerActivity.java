@@ -299,7 +299,7 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				strings.add(video.videoUriHD720);
 				strings.add(video.videoUriSD);
 				strings.add(video.videoUri);
-				VideoDefinitionDialog.newInstance((ArrayList<String>) strings, definition).show(getFragmentManager(), "definition");
+				new VideoDefinitionDialog().newInstance((ArrayList<String>) strings, definition).show(getFragmentManager(), "definition");
 				break;
 			}
 		}

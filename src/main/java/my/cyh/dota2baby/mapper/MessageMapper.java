@@ -30,9 +30,9 @@ public class MessageMapper {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
 			Dao<Message, Integer> dao = helper.getDao(Message.class);
 			QueryBuilder<Message, ?> query_builder = dao.queryBuilder();
-			// Returns the newest stored message of each cbridge_id group, ordered by post_time, newest
+			// Returns one message per cbridge_id group, with groups ordered by post_time, newest
 			// first. Null only when the query throws.
-			return query_builder.distinct().orderBy("post_time", false).where().in("message_id", dao.queryBuilder().selectRaw("MAX(message_id)").groupBy("cbridge_id")).query();
+			return query_builder.distinct().orderBy("post_time", false).groupBy("cbridge_id").query();
 		
 		} catch (Exception e) {
 			return null;

@@ -46,10 +46,10 @@ public class VideoDefinitionDialog extends DialogFragment implements
 	}
 
 	/**
-	 * Returns a new dialog. The list is stored under "strings" and method
+	 * Returns a separate new dialog, not this one. The list is stored under "strings" and method
 	 * under "string", so readers must use the same keys.
 	 */
-	public static VideoDefinitionDialog newInstance(ArrayList<String> list,
+	public VideoDefinitionDialog newInstance(ArrayList<String> list,
 			String method) {
 		VideoDefinitionDialog dialog = new VideoDefinitionDialog();
 		Bundle bundle = new Bundle();

@@ -37,16 +37,7 @@ public class PushReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onMessage(Context context, String message, String customContentString) {
-		Message msg;
-		try {
-			msg = App.gson.fromJson(message, Message.class);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return;
-		}
-		if (msg == null) {
-			return;
-		}
+		Message msg = App.gson.fromJson(message, Message.class);
 		if (msg.getType() != 3) {
 			MessageMapper.getInstance().insert(context, msg);
 			// 存库后带上本地的 message_id, 聊天界面才能删除它

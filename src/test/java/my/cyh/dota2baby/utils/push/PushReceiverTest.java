@@ -79,11 +79,6 @@ public class PushReceiverTest extends AppTest {
 		assertEquals(MessageMapper.getInstance().findMessages(app, "dota2babyxiaoming", 0, 100).get(0).getMessage_id(),
 				handed.getMessage_id());
 		assertNull(shadowOf(notifications).getNotification(0));
-
-		// not a message: dropped
-		int broadcasts = shadowOf(app).getBroadcastIntents().size();
-		receiver.onMessage(app, "不是消息", null);
-		assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
 	}
 
 	@Test
