@@ -269,8 +269,9 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				break;
 			case R.id.btn_player_download:
 				Log.i("btn_player_download", "click\tdown");
-				// The download always uses the 720 address, whatever definition is playing.
-				Request down = new Request(Uri.parse(video.videoUriHD720));
+				// The download takes the stream that is playing, in the definition shown.
+				String[] streams = {video.videoUriHD1080, video.videoUriHD720, video.videoUriSD, video.videoUri};
+				Request down = new Request(Uri.parse(streams[Arrays.asList(VideoDefinitionDialog.DEFINITIONS).indexOf(definition)]));
 				down.setAllowedNetworkTypes(Request.NETWORK_WIFI
 						| Request.NETWORK_MOBILE);
 				down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dota2baby/video/" + sokuVideo.getTitle() + ".m3u8");

@@ -205,7 +205,8 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                     + (view.getCount() - 1));
             // Scrolled to the last row: load the next page
             if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                // page_index is not changed here; it moves only after a full page has arrived.
+                // page_index is not changed here; it moves after a full first page or any later
+                // page has arrived.
                 httpGet();
             }
         }
@@ -257,9 +258,9 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                                                         contents,
                                                         new TypeToken<List<Artwork>>() {
                                                         }.getType());
-                                        // A page counts as full at 20 rows. With 20 rows
-                                        // page_index becomes 1; with 7 it stays 0, and the same
-                                        // page is requested again next time.
+                                        // A first page counts as full at 20 rows. With 20 rows
+                                        // page_index becomes 1; with 7 it stays 0, and the next
+                                        // request asks for page 0 again, which replaces the list.
                                         if (artworks != null&&artworks.size() >= 20) {
                                             page_index++;
                                         }
@@ -269,11 +270,10 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                                                         contents,
                                                         new TypeToken<List<Artwork>>() {
                                                         }.getType());
-                                        if (newartworks != null&&newartworks.size() >= 20) {
-                                            page_index++;
-                                        }
-                                        // Later pages are appended to the rows already loaded.
+                                        // Later pages are appended to the rows already loaded,
+                                        // once each: page_index then moves on.
                                         artworks.addAll(newartworks);
+                                        page_index++;
                                     }
                                 } else {
                                     if (page_index == 0) {
@@ -283,6 +283,7 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                                     } else {
                                         artworks.add(new Gson().fromJson(contents,
                                                 Artwork.class));
+                                        page_index++;
                                     }
                                 }
                                 // The whole accumulated list is stored, not only the page that

@@ -139,27 +139,28 @@ public class SoundFragment extends BaseListFragment implements AdapterView.OnIte
 							if (page_index == 0) {
 								sounds = App.gson.fromJson(contents, new TypeToken<List<Sound>>() {
 								}.getType());
-								// Only a page of 20 or more advances the index. A shorter page
-								// leaves it, so the next scroll asks for the same page again.
+								// Only a first page of 20 or more advances the index. A shorter
+								// one leaves it, so the next scroll asks for page 0 again and
+								// replaces the list.
 								if (sounds != null && sounds.size() >= 20) {
 									page_index++;
 								}
 							} else {
 								List<Sound> newsounds = App.gson.fromJson(contents, new TypeToken<List<Sound>>() {
 								}.getType());
-								if (newsounds != null && newsounds.size() >= 20) {
-									page_index++;
-								}
+								// a later page is appended once, and the index moves on
 								sounds.addAll(newsounds);
+								page_index++;
 							}
 						} else {
 							// A single object replaces the list on page 0 and is appended
-							// otherwise. page_index never advances on this path.
+							// otherwise, and then, as a later page, advances page_index.
 							if (page_index == 0) {
 								sounds = new ArrayList<Sound>();
 								sounds.add(new Gson().fromJson(contents, Sound.class));
 							} else {
 								sounds.add(new Gson().fromJson(contents, Sound.class));
+								page_index++;
 							}
 						}
 						// The whole list is written after each success, not just the new page.

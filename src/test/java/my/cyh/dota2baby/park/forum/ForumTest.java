@@ -93,7 +93,7 @@ public abstract class ForumTest extends AppTest {
 	}
 
 	/** Runs a user's action and waits until the request it sends has been answered and handled. */
-	static void answered(Runnable action) {
+	public static void answered(Runnable action) {
 		List<Request<?>> before = pending();
 		boolean[] done = {false};
 		RequestQueue.RequestFinishedListener<Object> listener = request -> done[0] |= !before.contains(request);
@@ -104,7 +104,7 @@ public abstract class ForumTest extends AppTest {
 	}
 
 	/** Scrolls the list to its last row and lets it stop there, as a fling to the end does. */
-	static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
+	public static void scrollToEnd(ListView list, AbsListView.OnScrollListener listener) {
 		list.setSelection(list.getCount() - 1);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -87,16 +87,27 @@ public class CommonPlayerActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag("definition"));
 
-		// the download goes into the public downloads folder, from the 720 stream
-		activity.findViewById(R.id.btn_player_download).performClick();
-		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(1, shadowOf(downloads).getRequestCount());
-		ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
-		assertEquals(String.format(STREAM, "XNzQwMDAx", "hd2"), request.getUri().toString());
+		// the download goes into the public downloads folder, from the stream that plays
+		ShadowRequest request = download(activity);
+		assertEquals(String.format(STREAM, "XNzQwMDAx", "mp4"), request.getUri().toString());
 		assertTrue(request.getDestination().getPath(), request.getDestination().getPath().endsWith("/Download/dota2baby/video/dota2 视频.m3u8"));
 
 		activity.findViewById(R.id.btn_player_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	static ShadowRequest download(CommonPlayerActivity activity) {
+		activity.findViewById(R.id.btn_player_download).performClick();
+		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
+		return shadowOf(shadowOf(downloads).getRequest(0));
+	}
+
+	@Test
+	public void aVideoWithNo720StreamDownloadsTheSdStreamItPlays() {
+		CommonPlayerActivity activity = play("XNzQwMDAz");
+		waitFor(() -> shadowOf(platformView(activity)).getVideoURIString() != null);
+		assertEquals(String.format(STREAM, "XNzQwMDAz", "mp4"), download(activity).getUri().toString());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package my.cyh.dota2baby.park.video;
 
+import static my.cyh.dota2baby.park.forum.ForumTest.answered;
+import static my.cyh.dota2baby.park.forum.ForumTest.scrollToEnd;
 import static my.cyh.dota2baby.park.hero.HeroScreens.page;
 import static my.cyh.dota2baby.park.hero.HeroScreens.signIn;
 import static my.cyh.dota2baby.park.hero.HeroScreens.text;
@@ -59,8 +61,12 @@ public class HeroMediaTest extends AppTest {
 	}
 
 	static HeroDetailActivity heroTab(int tab) {
-		Hero axe = new Gson().fromJson("{\"id\":2,\"name\":\"npc_dota_hero_axe\",\"localized_name\":\"斧王\"}", Hero.class);
-		HeroDetailActivity activity = Robolectric.buildActivity(HeroDetailActivity.class, new Intent().putExtra("bean", axe)).setup().get();
+		return heroTab("{\"id\":2,\"name\":\"npc_dota_hero_axe\",\"localized_name\":\"斧王\"}", tab);
+	}
+
+	static HeroDetailActivity heroTab(String hero, int tab) {
+		HeroDetailActivity activity = Robolectric.buildActivity(HeroDetailActivity.class,
+				new Intent().putExtra("bean", new Gson().fromJson(hero, Hero.class))).setup().get();
 		((ViewPager) activity.findViewById(R.id.pager_hero_detail)).setCurrentItem(tab);
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -135,5 +141,21 @@ public class HeroMediaTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aLaterPageOfArtworksIsAppendedOnceHoweverOftenTheEndIsReached() throws Exception {
+		// sven has no artworks: 21 make a full first page and one more
+		for (int i = 1; i <= 21; i++) {
+			http("http://203.0.113.10:8080/service/services/Dota2baby/insertArtwork?response=application/json",
+					"account=xiaoming&id=18&type=hero&name=sven" + i + "&tag=t&url=http://bcs.duapp.com/dota2box/sven_" + i + ".jpg");
+		}
+		HeroDetailActivity activity = heroTab("{\"id\":18,\"name\":\"npc_dota_hero_sven\",\"localized_name\":\"斯温\"}", 5);
+		ArtworkFragment artworks = (ArtworkFragment) page(activity, R.id.pager_hero_detail, 5);
+		ListView list = artworks.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		answered(() -> scrollToEnd(list, artworks));
+		answered(() -> scrollToEnd(list, artworks));
+		assertEquals(21, list.getAdapter().getCount());
 	}
 }
