@@ -270,8 +270,7 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 			case R.id.btn_player_download:
 				Log.i("btn_player_download", "click\tdown");
 				// The download takes the stream that is playing, in the definition shown.
-				String[] streams = {video.videoUriHD1080, video.videoUriHD720, video.videoUriSD, video.videoUri};
-				Request down = new Request(Uri.parse(streams[Arrays.asList(VideoDefinitionDialog.DEFINITIONS).indexOf(definition)]));
+				Request down = new Request(Uri.parse(stream(definition)));
 				down.setAllowedNetworkTypes(Request.NETWORK_WIFI
 						| Request.NETWORK_MOBILE);
 				down.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dota2baby/video/" + sokuVideo.getTitle() + ".m3u8");
@@ -308,11 +307,16 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 		/** Switches the stream to the definition chosen in VideoDefinitionDialog. */
 		@Override
 		public void onDialog(String result) {
-			String[] uris = {video.videoUriHD1080, video.videoUriHD720, video.videoUriSD, video.videoUri};
 			definition = result;
 			handler.removeCallbacks(runnable);
-			videoView.setVideoURI(Uri.parse(uris[Arrays.asList(VideoDefinitionDialog.DEFINITIONS).indexOf(result)]));
+			videoView.setVideoURI(Uri.parse(stream(result)));
 			btnDefinition.setText(definition);
+		}
+
+		/** The address of a definition, in the order of VideoDefinitionDialog.DEFINITIONS. */
+		private String stream(String definition) {
+			String[] uris = {video.videoUriHD1080, video.videoUriHD720, video.videoUriSD, video.videoUri};
+			return uris[Arrays.asList(VideoDefinitionDialog.DEFINITIONS).indexOf(definition)];
 		}
 
 		@Override
