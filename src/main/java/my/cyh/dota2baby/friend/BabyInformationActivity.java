@@ -2,6 +2,7 @@ package my.cyh.dota2baby.friend;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
@@ -82,10 +83,12 @@ public class BabyInformationActivity extends ActionBarActivity implements
 				.newInstance(getIntent().getExtras());
 		actionbarImpl = fragment;
 		// The fragment is added only on first creation. On recreation the fragment manager
-		// restores the fragment it saved.
+		// restores the fragment it saved, and the actions go to that one.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, fragment).commit();
+		} else {
+			actionbarImpl = (ActionbarImpl) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -230,7 +233,7 @@ public class BabyInformationActivity extends ActionBarActivity implements
 			buffer.append("http://203.0.113.1:8080/service/services/Dota2baby/");
 			buffer.append("findBaby?response=application/json");
 			buffer.append("&account=");
-			buffer.append(smipleBaby.getAccount());
+			buffer.append(Uri.encode(smipleBaby.getAccount()));
 			StringRequest request = new StringRequest(Method.GET,
 					buffer.toString(), new Response.Listener<String>() {
 

@@ -221,8 +221,7 @@ public class FeedbackActivity extends ActionBarActivity implements
 				ImageLoader.getInstance().displayImage(
 						"drawable://2130837784", receive_icon,
 						App.roundOptions);
-				// hh is 12-hour with no AM/PM, so 14:05 shows as 02:05.
-				time.setText(DateFormat.format("MM-dd hh:mm",
+				time.setText(DateFormat.format("MM-dd HH:mm",
 						feedback.getPost_time()));
 				nick_name.setText("刀塔宝宝");
 				txtContent.setText(feedback.getContent());

@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,6 +66,10 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 			fragmentImpl = fragment;
 			if (savedInstanceState == null) {
 				getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+			} else {
+				fragment = (PlaceholderFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+				actionbarImpl = fragment;
+				fragmentImpl = fragment;
 			}
 		}
 	}
@@ -159,6 +164,7 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 
 		@Override
 		public void onTaskResult(String result) {
+			uploadTask = null;
 			App.baby.setIcon(result);
 			httpPost();
 		}
@@ -178,6 +184,16 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 			}
 		}
 		
+		@Override
+		public void onStart() {
+			super.onStart();
+			// an upload cancelled at onStop, before its result came, starts again
+			if(uploadTask!=null){
+				uploadTask = new ImageUploadTask(this);
+				uploadTask.execute(FileUtil.TEMP,App.tempString);
+			}
+		}
+
 		@Override
 		public void onStop() {
 			super.onStop();
@@ -205,7 +221,9 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 			try {
 				if(!TextUtils.isEmpty(App.tempString)){
 					Uri uri = Uri.fromFile(new File(FileUtil.TEMP,App.tempString));
-					Bitmap bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+					InputStream in = getActivity().getContentResolver().openInputStream(uri);
+					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					in.close();
 					icon.setImageBitmap(bitmap);
 				}
 			} catch (FileNotFoundException e) {
@@ -220,9 +238,9 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 			buffer.append("http://203.0.113.1:8080/service/services/Dota2baby/");
 			buffer.append("login?response=application/json");
 			buffer.append("&account=");
-			buffer.append(App.baby.getAccount());
+			buffer.append(Uri.encode(App.baby.getAccount()));
 			buffer.append("&password=");
-			buffer.append(App.baby.getPassword());
+			buffer.append(Uri.encode(App.baby.getPassword()));
 			StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(),new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -276,6 +294,7 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -98,9 +98,12 @@ public class SetupBindActivity extends ActionBarActivity {
 								adapter.notifyDataSetChanged();
 							}
 						}else{
+							// the server keeps the binding: so does the account here
+							App.baby = BabyMapper.getInstance().findBaby(getActivity());
 							Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {
+						App.baby = BabyMapper.getInstance().findBaby(getActivity());
 						e.printStackTrace();
 					}
 				}
@@ -108,6 +111,7 @@ public class SetupBindActivity extends ActionBarActivity {
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					dialog.dismiss();
+					App.baby = BabyMapper.getInstance().findBaby(getActivity());
 					e.printStackTrace();
 				}
 			}) {

@@ -44,6 +44,8 @@ public class SetupPasswordActivity extends ActionBarActivity {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, fragment).commit();
+		} else {
+			actionbarImpl = (ActionbarImpl) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -162,6 +164,7 @@ public class SetupPasswordActivity extends ActionBarActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, new Response.ErrorListener() {

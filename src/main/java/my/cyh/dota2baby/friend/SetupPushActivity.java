@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBarActivity;
@@ -105,8 +106,8 @@ public class SetupPushActivity extends ActionBarActivity {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("updateBaby?response=application/json");
-			buffer.append("&push_userid=").append(push_userid);
-			buffer.append("&account=").append(App.baby.getAccount());
+			buffer.append("&push_userid=").append(Uri.encode(push_userid));
+			buffer.append("&account=").append(Uri.encode(App.baby.getAccount()));
 			StringRequest request = new StringRequest(Request.Method.GET,
 					buffer.toString(), new Response.Listener<String>() {
 						@Override

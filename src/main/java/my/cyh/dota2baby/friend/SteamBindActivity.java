@@ -246,6 +246,8 @@ public class SteamBindActivity extends ActionBarActivity implements
 										actionbarImpl.onActionbar("STEAM绑定成功！");
 									}
 								} else {
+									// not bound: the stored steam id holds again
+									App.baby = BabyMapper.getInstance().findBaby(getActivity());
 									dialog.dismiss();
 									editSteamId.setVisibility(View.VISIBLE);
 									btnOk.setVisibility(View.VISIBLE);
@@ -255,6 +257,7 @@ public class SteamBindActivity extends ActionBarActivity implements
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								App.baby = BabyMapper.getInstance().findBaby(getActivity());
 								dialog.dismiss();
 								editSteamId.setVisibility(View.VISIBLE);
 								btnOk.setVisibility(View.VISIBLE);
@@ -263,6 +266,7 @@ public class SteamBindActivity extends ActionBarActivity implements
 					}, new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							App.baby = BabyMapper.getInstance().findBaby(getActivity());
 							dialog.dismiss();
 							editSteamId.setVisibility(View.VISIBLE);
 							btnOk.setVisibility(View.VISIBLE);

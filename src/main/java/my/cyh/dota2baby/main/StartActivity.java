@@ -44,7 +44,7 @@ public class StartActivity extends ActionBarActivity implements DialogImpl {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			// Message 2 is the delayed one posted from onCreate, so this branch runs once, 3000 ms
-			// after creation.
+			// after creation, unless the screen is destroyed before (onDestroy removes it).
 			case 2:
 				// If no location result arrived in time, listening stops. Coordinates become "0"
 				// only when no latitude was saved before, so an earlier fix is kept.
@@ -191,5 +191,11 @@ public class StartActivity extends ActionBarActivity implements DialogImpl {
 		if (locationUtil != null) {
 			locationUtil.stop();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(2);
 	}
 }

@@ -132,9 +132,10 @@ public class MessageMapper {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			DeleteBuilder<Message, Integer> delete_builder = (DeleteBuilder) helper.getDao(Message.class);
-			List<Message> messages = delete_builder.where().eq("cbridge_id", bridge_id).query();
-			if(messages!=null&&messages.size()>0){
+			Dao<Message, Integer> dao = helper.getDao(Message.class);
+			DeleteBuilder<Message, Integer> delete_builder = dao.deleteBuilder();
+			delete_builder.where().eq("cbridge_id", bridge_id);
+			if(delete_builder.delete()>0){
 				return 1;
 			} else {
 				return -1;

@@ -119,4 +119,14 @@ public class BabyInformationActivityTest extends FriendTest {
 		assertEquals("加个夜间模式吧", ((TextView) kept.getAdapter().getView(1, null, kept)
 				.findViewById(R.id.txt_item_feedback_send_content)).getText().toString());
 	}
+
+	@Test
+	public void ownProfileEditedAfterARotation() {
+		Baby me = signUp();
+		SmipleBaby bean = new SmipleBaby();
+		bean.setAccount(me.getAccount());
+		BabyInformationActivity own = Robolectric.buildActivity(BabyInformationActivity.class, new Intent().putExtra("bean", bean)).setup().recreate().get();
+		shadowOf(own).clickMenuItem(R.id.action_edit);
+		assertEquals(SetupBabyInfoActivity.class.getName(), shadowOf(own).getNextStartedActivity().getComponent().getClassName());
+	}
 }

@@ -20,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.main.MainActivity;
+import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.po.Baby;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +89,40 @@ public class SetupBabyInfoActivityTest extends FriendTest {
 		assertNotNull(activity.findViewById(R.id.edit_setup_baby_info_nick_name).getAnimation());
 		assertFalse(activity.isFinishing());
 		assertEquals(baby.getNick_name(), stored(baby.getAccount()).get("nick_name").getAsString());
+	}
+
+	@Test
+	public void profileSavedAfterARotation() {
+		signUp();
+		SetupBabyInfoActivity activity = Robolectric.buildActivity(SetupBabyInfoActivity.class).setup().recreate().get();
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		waitFor(activity::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void avatarUploadStoppedInTheBackgroundGoesOnWhenBack() throws Exception {
+		Baby baby = signUp();
+		ActivityController<SetupBabyInfoActivity> controller = Robolectric.buildActivity(SetupBabyInfoActivity.class).setup();
+		SetupBabyInfoActivity activity = controller.get();
+		activity.findViewById(R.id.img_setup_baby_info_icon).performClick();
+		clickInDialog(activity, "choose", R.id.btn_dialog_gallery);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("avatar", ".jpg"))));
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		controller.pause().stop().start().resume();
+		waitFor(activity::isFinishing);
+		assertTrue(stored(baby.getAccount()).get("icon").getAsString().startsWith("http://bcs.duapp.com/"));
+	}
+
+	@Test
+	public void profileRefreshedWithAPasswordHoldingAnAmpersand() {
+		Baby baby = signUp();
+		backend("updateBaby", "account=" + baby.getAccount() + "&password=a%26b&signature=fromServer");
+		baby.setPassword("a&b");
+		BabyMapper.getInstance().insertBaby(RuntimeEnvironment.getApplication(), baby);
+		SetupBabyInfoActivity activity = Robolectric.buildActivity(SetupBabyInfoActivity.class).setup().get();
+		EditText signature = (EditText) activity.findViewById(R.id.edit_setup_baby_info_signature);
+		waitFor(() -> signature.getText().toString().equals("fromServer"));
 	}
 }

@@ -64,4 +64,16 @@ public class SetupPasswordActivityTest extends FriendTest {
 		assertEquals("pw1", local().getPassword());
 		assertEquals(0, backend("login", "account=" + baby.getAccount() + "&password=pw1").get("status").getAsInt());
 	}
+
+	@Test
+	public void passwordChangedAfterARotation() {
+		signUp();
+		SetupPasswordActivity activity = Robolectric.buildActivity(SetupPasswordActivity.class, drawerRow(main(), 2)).setup().recreate().get();
+		((EditText) activity.findViewById(R.id.edit_setup_passwrod_old)).setText("pw1");
+		((EditText) activity.findViewById(R.id.edit_setup_passwrod_new)).setText("pw2");
+		((EditText) activity.findViewById(R.id.edit_setup_passwrod_again)).setText("pw2");
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		waitFor(activity::isFinishing);
+		assertEquals("pw2", local().getPassword());
+	}
 }

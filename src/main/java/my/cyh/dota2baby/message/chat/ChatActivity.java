@@ -84,6 +84,8 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, fragment)
 					.commit();
+		} else {
+			actionbarImpl=(ActionbarImpl)getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -350,12 +352,12 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 					
 					if(position!=0){
 						if(TimeUtil.compare(getItem(position-1).getPost_time(), message.getPost_time(), 5*60*1000)){
-							time.setText(DateFormat.format("MM-dd hh:mm", message.getPost_time()));
+							time.setText(DateFormat.format("MM-dd HH:mm", message.getPost_time()));
 						} else {
 							time.setVisibility(View.GONE);
 						}
 					}else {
-						time.setText(DateFormat.format("MM-dd hh:mm", message.getPost_time()));
+						time.setText(DateFormat.format("MM-dd HH:mm", message.getPost_time()));
 					}
 				} else {
 					convertView=LayoutInflater.from(getActivity()).inflate(R.layout.item_list_chat_receive, null);
@@ -385,12 +387,12 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 					nick_name.setText(message.getPost_nick_name());					
 					if(position!=0){
 						if(TimeUtil.compare(getItem(position-1).getPost_time(), message.getPost_time(), 5*60*1000)){
-							time.setText(DateFormat.format("MM-dd hh:mm", message.getPost_time()));
+							time.setText(DateFormat.format("MM-dd HH:mm", message.getPost_time()));
 						}else {
 							time.setVisibility(View.GONE);
 						}
 					}else {
-						time.setText(DateFormat.format("MM-dd hh:mm", message.getPost_time()));
+						time.setText(DateFormat.format("MM-dd HH:mm", message.getPost_time()));
 					}
 				}
 				return convertView;

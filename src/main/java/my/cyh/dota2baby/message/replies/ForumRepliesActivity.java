@@ -70,12 +70,14 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
         if (getIntent().getIntExtra("type", 0) == 1) {
             getSupportActionBar().setTitle(R.string.title_activity_forum_about);
         }
-        // On recreation the fragment manager restores the fragment itself. fragmentImpl is
-        // assigned only on this branch.
+        // On recreation the fragment manager restores the fragment itself, and fragmentImpl
+        // is looked up from it.
         if (savedInstanceState == null) {
             RepliesFragment fragment = RepliesFragment.newInstance(getIntent().getExtras());
             fragmentImpl = fragment;
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        } else {
+            fragmentImpl = (FragmentImpl) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
@@ -108,6 +110,8 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
         private int type;
         private int position = 0;
         private EmoteTool emoteTool;
+        // the page request in flight, cancelled when the next one is sent
+        private StringRequest pageRequest;
 
         public static RepliesFragment newInstance(Bundle bundle) {
             RepliesFragment fragment = new RepliesFragment();
@@ -197,7 +201,10 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
             buffer.append("&receive_id=0");
             buffer.append("&page_index=");
             buffer.append(page_index);
-            StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(),
+            if (pageRequest != null) {
+                pageRequest.cancel();
+            }
+            pageRequest = new StringRequest(Request.Method.GET, buffer.toString(),
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
@@ -244,7 +251,7 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
                     volleyError.printStackTrace();
                 }
             });
-            App.requestQueue.add(request);
+            App.requestQueue.add(pageRequest);
         }
 
         @Override

@@ -302,4 +302,21 @@ public class ChatActivityTest extends AppTest {
 		assertEquals(2, stored().size());
 		assertEquals("xiaoming", stored().get(1).getPost_account());
 	}
+
+	@Test
+	public void backClosesTheChatAfterARotation() {
+		signIn("dota2baby", "Dota2宝贝");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+				new Intent().putExtra("bean", party("xiaoming", "小明", "push-xiaoming"))).setup().recreate().get();
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void aConversationIsDeletedWhole() {
+		MessageMapper.getInstance().insert(app, message("dota2baby", "Dota2宝贝", "xiaoming", "小明", 1, "第一条", 1000));
+		MessageMapper.getInstance().insert(app, message("xiaoming", "小明", "dota2baby", "Dota2宝贝", 1, "第二条", 2000));
+		assertEquals(1, MessageMapper.getInstance().deletes(app, BRIDGE));
+		assertEquals(0, stored().size());
+	}
 }

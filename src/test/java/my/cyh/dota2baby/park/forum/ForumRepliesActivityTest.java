@@ -9,12 +9,16 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.friend.BabyInformationActivity;
@@ -91,5 +95,29 @@ public class ForumRepliesActivityTest extends ForumTest {
 		assertEquals("回复 " + latest.getNick_name() + "：\r\n" + latest.getMessage(), quoted.getMessage());
 		assertEquals(latest.getPosts_id(), quoted.getPosts_id());
 		assertEquals(latest.getMessage(), PostsActivityTest.text(row(list, 0), R.id.txt_item_posts_content).toString());
+	}
+
+	@Test
+	public void aRowIsRepliedToAfterARotation() {
+		signIn("dota2baby", "Dota2宝贝");
+		ForumRepliesActivity activity = Robolectric.buildActivity(ForumRepliesActivity.class,
+				new Intent().putExtra("account", "dota2baby")).setup().recreate().get();
+		waitFor(() -> ((ListView) activity.findViewById(android.R.id.list)).getCount() > 0);
+		operate(activity, R.id.btn_dialog_reply);
+		assertEquals(3, started(activity, ForumPostActivity.class).getIntExtra("type", 0));
+	}
+
+	@Test
+	public void theListAskedAgainWhileItsPageIsPendingShowsEachPostOnce() {
+		signIn("dota2baby", "Dota2宝贝");
+		ForumRepliesActivity activity = Robolectric.buildActivity(ForumRepliesActivity.class,
+				new Intent().putExtra("account", "dota2baby")).setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		scrollToEnd(list, (AbsListView.OnScrollListener) activity.getSupportFragmentManager().findFragmentById(R.id.container));
+		waitFor(() -> pending().isEmpty() && list.getCount() > 0);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < list.getCount(); i++) {
+			assertTrue(ids.add(posts(activity, i).getPosts_id()));
+		}
 	}
 }
