@@ -152,7 +152,8 @@ public class SetupBabyInfoActivity extends ActionBarActivity implements	DialogIm
 				editNick_name.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
 			}else{
 				dialog.show(getFragmentManager(), "loading");
-				if(TextUtils.isEmpty(App.tempString)){
+				// no image chosen (or the choice was cancelled): the icon stays as it is
+				if(TextUtils.isEmpty(App.tempString)||!new File(FileUtil.TEMP,App.tempString).exists()){
 					httpPost();
 				}else{
 					// upload the chosen image first, then post the profile with the new icon

@@ -125,4 +125,16 @@ public class SetupBabyInfoActivityTest extends FriendTest {
 		EditText signature = (EditText) activity.findViewById(R.id.edit_setup_baby_info_signature);
 		waitFor(() -> signature.getText().toString().equals("fromServer"));
 	}
+
+	@Test
+	public void profileSavedAfterTheAvatarChoiceWasCancelled() {
+		Baby baby = signUp();
+		SetupBabyInfoActivity activity = Robolectric.buildActivity(SetupBabyInfoActivity.class).setup().get();
+		activity.findViewById(R.id.img_setup_baby_info_icon).performClick();
+		clickInDialog(activity, "choose", R.id.btn_dialog_cancel);
+		((EditText) activity.findViewById(R.id.edit_setup_baby_info_signature)).setText("新签名");
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		waitFor(activity::isFinishing);
+		assertEquals("新签名", stored(baby.getAccount()).get("signature").getAsString());
+	}
 }
