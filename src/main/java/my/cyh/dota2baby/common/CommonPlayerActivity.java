@@ -240,7 +240,8 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				// reported 0 is replaced with 1.
 				duration = duration == 0 ? 1 : duration;
 				// The refresh loop starts only after buffering ends, once a duration has been
-				// read.
+				// read. A loop from an earlier buffering end is removed first, so one loop runs.
+				handler.removeCallbacks(runnable);
 				handler.post(runnable);
 				break;
 			}
@@ -269,6 +270,10 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				break;
 			case R.id.btn_player_download:
 				Log.i("btn_player_download", "click\tdown");
+				// Nothing plays before parsing has picked a definition, so there is nothing to download.
+				if (definition == null) {
+					break;
+				}
 				// The download takes the stream that is playing, in the definition shown.
 				Request down = new Request(Uri.parse(stream(definition)));
 				down.setAllowedNetworkTypes(Request.NETWORK_WIFI
@@ -294,6 +299,10 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				}
 				break;
 			case R.id.btn_player_controller_definition:
+				// The definitions are known only once parsing has given the video.
+				if (video == null) {
+					break;
+				}
 				List<String> strings = new ArrayList<String>();
 				strings.add(video.videoUriHD1080);
 				strings.add(video.videoUriHD720);

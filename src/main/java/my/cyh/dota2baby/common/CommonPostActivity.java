@@ -186,9 +186,13 @@ public class CommonPostActivity extends ActionBarActivity implements
 
 		@Override
 		public void onTaskResult(String result) {
-			// An empty result means no uploaded address, so nothing is posted.
+			// An empty result means no uploaded address, so nothing is posted and the loading
+			// dialog shown at accept gives way to a message.
 			if (!TextUtils.isEmpty(result)) {
 				httpPost(result);
+			} else {
+				dialog.dismiss();
+				Toast.makeText(getActivity(), "图片上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -52,6 +52,9 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("PlayerService", "service onStartCommand");
+        // A sticky service restarted after its process was killed gets a null intent: nothing to play.
+        if (intent == null)
+            return super.onStartCommand(intent, flags, startId);
         String _playlist = intent.getStringExtra("playlist");
         // Same playlist id keeps the current sounds and only updates the position.
         if (playlist.equals(_playlist))

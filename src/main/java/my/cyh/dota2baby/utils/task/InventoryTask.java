@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -46,9 +47,15 @@ public class InventoryTask extends AsyncTask<String, Void, String> {
 
     private String parser(String steam_id, String response) {
         List<EconItem> econItems = new ArrayList<EconItem>();
-        JSONObject result = JSONObject.parseObject(response);
-        // Only a response marked successful produces a list; otherwise the caller receives null.
-        if (result.getBoolean("success")) {
+        JSONObject result;
+        try {
+            result = JSONObject.parseObject(response);
+        } catch (JSONException e) {
+            return null;
+        }
+        // Only a response marked successful produces a list; otherwise (also for an empty body, a
+        // body that is not JSON or one without "success") the caller receives null.
+        if (result != null && result.getBooleanValue("success")) {
             JSONObject descriptions = result.getJSONObject("rgDescriptions");
             Set<String> keys = descriptions.keySet();
             for (String key : keys) {
@@ -71,8 +78,8 @@ public class InventoryTask extends AsyncTask<String, Void, String> {
                 StringBuilder builder;
                 int i;
                 // "descriptions" is checked as a string first so that only an array value is
-                // walked; any other form leaves the description unset.
-                if (jsonObject.getString("descriptions").startsWith("[")) {
+                // walked; any other form, or no such key, leaves the description unset.
+                if (jsonObject.containsKey("descriptions") && jsonObject.getString("descriptions").startsWith("[")) {
                     builder = new StringBuilder();
                     JSONArray infos = jsonObject.getJSONArray("descriptions");
                     for (i = 0; i < infos.size(); i++) {
@@ -86,8 +93,9 @@ public class InventoryTask extends AsyncTask<String, Void, String> {
                     }
                     econItem.setDescription(builder.toString());
                 }
-                // Tags are joined with a full-width comma, which also follows the last tag.
-                if (jsonObject.getString("tags").startsWith("[")) {
+                // Tags are joined with a full-width comma, which also follows the last tag. No tags
+                // key leaves the tag unset.
+                if (jsonObject.containsKey("tags") && jsonObject.getString("tags").startsWith("[")) {
                     builder = new StringBuilder();
                     JSONArray tags = jsonObject.getJSONArray("tags");
                     for (i = 0; i < tags.size(); i++) {

@@ -111,6 +111,17 @@ public class CommonPlayerActivityTest extends AppTest {
 	}
 
 	@Test
+	public void downloadAndDefinitionDoNothingWhileNoStreamIsParsed() {
+		// before parsing finishes, and after it for a video with no stream, there is no video yet
+		CommonPlayerActivity activity = play("XNzQ5OTk5");
+		activity.findViewById(R.id.btn_player_download).performClick();
+		activity.findViewById(R.id.btn_player_controller_definition).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("definition"));
+	}
+
+	@Test
 	public void highestDefinitionWinsAndAnUnknownVideoPlaysNothing() {
 		CommonPlayerActivity none = play("XNzQ5OTk5");
 		CommonPlayerActivity best = play("XNzQwMDAy");

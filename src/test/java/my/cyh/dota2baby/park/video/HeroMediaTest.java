@@ -9,6 +9,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +45,7 @@ import java.nio.file.Files;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
+import my.cyh.dota2baby.common.App;
 import my.cyh.dota2baby.common.CommonImageActivity;
 import my.cyh.dota2baby.common.CommonPostActivity;
 import my.cyh.dota2baby.mapper.ArtworkMapper;
@@ -98,6 +101,13 @@ public class HeroMediaTest extends AppTest {
 	}
 
 	@Test
+	public void playerServiceRestartedWithoutAnIntentPlaysNothing() {
+		PlayerService service = Robolectric.buildService(PlayerService.class).create().get();
+		service.onStartCommand(null, 0, 1);
+		assertFalse(((MediaPlayer) ReflectionHelpers.getField(service, "mediaPlayer")).isPlaying());
+	}
+
+	@Test
 	public void artworksAreListedOpenFullScreenAndAnUploadIsListedAfterRefresh() throws Exception {
 		HeroDetailActivity activity = heroTab(5);
 		ArtworkFragment artworks = (ArtworkFragment) page(activity, R.id.pager_hero_detail, 5);
@@ -141,6 +151,21 @@ public class HeroMediaTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertArrayEquals(bytes, in.readAllBytes());
 		}
+	}
+
+	@Test
+	public void aFailedArtworkUploadClosesTheLoadingDialogAndSaysSo() {
+		CommonPostActivity post = Robolectric.buildActivity(CommonPostActivity.class,
+				new Intent().putExtra("id", "2").putExtra("type", "hero")).setup().get();
+		// the picked picture is gone from the temp folder, so its upload fails
+		App.tempString = "icon_gone";
+		post.onDialog("icon");
+		((EditText) post.findViewById(R.id.edit_post_artwork_name)).setText("斧王新图");
+		((EditText) post.findViewById(R.id.edit_post_artwork_tag)).setText("壁纸");
+		shadowOf(post).clickMenuItem(R.id.action_accept);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertNull(post.getSupportFragmentManager().findFragmentByTag("loading"));
 	}
 
 	@Test
