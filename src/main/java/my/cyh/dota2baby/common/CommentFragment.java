@@ -64,6 +64,7 @@ public class CommentFragment extends BaseListFragment implements FragmentImpl,On
 	private GridView gridView;
 	private EditText editContent;
 	private LoadingDialog loading;
+	private StringRequest request;
 	
 	public static CommentFragment newInstence(String id,String type) {
 		Bundle bundle=new Bundle();
@@ -156,7 +157,11 @@ public class CommentFragment extends BaseListFragment implements FragmentImpl,On
 		buffer.append("&type=");buffer.append(getArguments().getString("type"));
 		buffer.append("&page_index=");buffer.append(page_index);
 		
-		StringRequest request=new StringRequest(Method.GET, buffer.toString(), new Listener<String>() {
+		// 取消仍在进行的请求，同一页不会加载两次
+		if (request!=null) {
+			request.cancel();
+		}
+		request=new StringRequest(Method.GET, buffer.toString(), new Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				swipeLayout.setRefreshing(false);
@@ -184,6 +189,7 @@ public class CommentFragment extends BaseListFragment implements FragmentImpl,On
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new ErrorListener() {
@@ -215,6 +221,7 @@ public class CommentFragment extends BaseListFragment implements FragmentImpl,On
 								JSONObject result=new JSONObject(response).getJSONObject("return");
 								if (result.getInt("status")==0) {
 									editContent.setText(null);
+									onRefresh();
 								}else {
 									Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_SHORT).show();
 								}

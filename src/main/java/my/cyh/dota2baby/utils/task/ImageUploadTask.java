@@ -71,7 +71,7 @@ public class ImageUploadTask extends AsyncTask<String, Void, String> {
             baiduBCS.putObject(request);
             url = generateUrl(object);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return url;
     }
