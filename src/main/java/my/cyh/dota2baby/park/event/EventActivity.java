@@ -97,7 +97,9 @@ public class EventActivity extends ActionBarActivity {
         
         fragments = new ArrayList<Fragment>();
         
-        LiveFragment liveFragment = new LiveFragment();
+        // after recreation the pager shows the restored list page, which then takes the filter
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_event + ":0");
+        LiveFragment liveFragment = restored != null ? (LiveFragment) restored : new LiveFragment();
         actionbarImpl = liveFragment;
         fragments.add(liveFragment);
         fragments.add(new TeamFragment());
@@ -351,6 +353,8 @@ public class EventActivity extends ActionBarActivity {
 		List<LeagueGame> leagueGames;
 		Calendar calendar;
 		int page_index;
+		// the page request in flight, dropped when the next one is sent
+		StringRequest request;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -447,7 +451,10 @@ public class EventActivity extends ActionBarActivity {
 			buffer.append("&page_index=");
 			buffer.append(page_index);
 
-			StringRequest request = new StringRequest(Request.Method.GET, buffer
+			if (request != null) {
+				request.cancel();
+			}
+			request = new StringRequest(Request.Method.GET, buffer
 					.toString(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -481,6 +488,7 @@ public class EventActivity extends ActionBarActivity {
 
 								leagueGames.add(App.gson.fromJson(contents,
 										LeagueGame.class));
+								page_index++;
 							}
 							adapter.notifyDataSetChanged();
 						} else
@@ -556,7 +564,7 @@ public class EventActivity extends ActionBarActivity {
 				// get live game vs
 				switch (leagueGame.getStatus()) {
 				case 10:
-					vs.setText(TimeUtil.format("MM-dd hh:mm", leagueGame
+					vs.setText(TimeUtil.format("MM-dd HH:mm", leagueGame
 							.getStart_time()));
 					break;
 				case 11:

@@ -141,8 +141,8 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 
 		StringBuilder builder = new StringBuilder();
 
-		// hh is a 12-hour clock, so the title reads like "08:30 | 03月15日 | <league> | BO3 - 第一局".
-		builder.append(TimeUtil.format("hh:mm | MM月dd日 | ", bean.getStart_time()));
+		// HH is a 24-hour clock, so the title reads like "20:30 | 03月15日 | <league> | BO3 - 第一局".
+		builder.append(TimeUtil.format("HH:mm | MM月dd日 | ", bean.getStart_time()));
 		builder.append(bean.getLeague_name());
 		builder.append(" | BO");
 		builder.append(bean.getBestof());

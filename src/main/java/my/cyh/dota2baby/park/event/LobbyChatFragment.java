@@ -73,13 +73,16 @@ public class LobbyChatFragment extends BaseListFragment implements View.OnClickL
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().registerReceiver(reciver, new IntentFilter("broad_push_onmessage"));
+		// no receiver when init found no stored user
+		if (reciver != null)
+			getActivity().registerReceiver(reciver, new IntentFilter("broad_push_onmessage"));
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		getActivity().unregisterReceiver(reciver);
+		if (reciver != null)
+			getActivity().unregisterReceiver(reciver);
 	}
 
 	@Override

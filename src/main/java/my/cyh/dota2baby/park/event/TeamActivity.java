@@ -121,7 +121,9 @@ public class TeamActivity extends ActionBarActivity {
 		fragments.add(RosterFragment.newInstance(bundle));
 		fragments.add(MatchFragment.newInstance(bundle));
 		
-		CommentFragment fragment = CommentFragment.newInstence(""+team.getTeam_id(), "team");
+		// after recreation the pager shows the restored comment page, which then takes back
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_team + ":3");
+		CommentFragment fragment = restored != null ? (CommentFragment) restored : CommentFragment.newInstence(""+team.getTeam_id(), "team");
 		fragmentImpl = (FragmentImpl) fragment;
 		fragments.add(fragment);
 		
@@ -659,7 +661,7 @@ public class TeamActivity extends ActionBarActivity {
 
 			@Override
 			public int getChildrenCount(int arg0) {
-				return arg0 == 0 ? 0 : getGroup(arg0).getItems().size();
+				return getGroup(arg0).getItems().size();
 			}
 
 			@Override

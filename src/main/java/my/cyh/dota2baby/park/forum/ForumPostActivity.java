@@ -81,6 +81,9 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.container, fragment).commit();
+		} else {
+			// after recreation the fragment manager has restored the form; answers go to it
+			actionbarImpl = (ActionbarImpl) getSupportFragmentManager().findFragmentById(R.id.container);
 		}
 	}
 
@@ -204,6 +207,8 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 							if (position < localPictures.size()) {
 								localPictures.remove(position);
 								adapter.notifyDataSetChanged();
+								// consumed, so no click (the chooser) follows the deletion
+								return true;
 							}
 							return false;
 						}
@@ -330,6 +335,9 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 		private void httpReplyPosts() {
 			final String message = editMessage.getText().toString();
 			if (TextUtils.isEmpty(message) && (uploadBuffer == null || uploadBuffer.length() <= 0)) {
+				if (dialog.isAdded()) {
+					dialog.dismiss();
+				}
 				editMessage.startAnimation(AnimationUtils.loadAnimation(
 						getActivity(), R.anim.shake));
 			} else {
@@ -426,6 +434,9 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 		private void httpPostPosts() {
 			final String message = editMessage.getText().toString();
 			if (TextUtils.isEmpty(message) && (uploadBuffer == null || uploadBuffer.length() <= 0)) {
+				if (dialog.isAdded()) {
+					dialog.dismiss();
+				}
 				editMessage.startAnimation(AnimationUtils.loadAnimation(
 						getActivity(), R.anim.shake));
 			} else {
@@ -522,11 +533,18 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 		private void httpPostThread() {
 			final String title = editTitle.getText().toString();
 			if (TextUtils.isEmpty(title)) {
+				// a refusal closes the loading dialog shown for the pictures' upload
+				if (dialog.isAdded()) {
+					dialog.dismiss();
+				}
 				editTitle.startAnimation(AnimationUtils.loadAnimation(
 						getActivity(), R.anim.shake));
 			} else {
 				final String message = editMessage.getText().toString();
 				if (TextUtils.isEmpty(message) && (uploadBuffer == null || uploadBuffer.length() <= 0)) {
+					if (dialog.isAdded()) {
+						dialog.dismiss();
+					}
 					editMessage.startAnimation(AnimationUtils.loadAnimation(
 							getActivity(), R.anim.shake));
 				} else {

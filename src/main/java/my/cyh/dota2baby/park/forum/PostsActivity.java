@@ -123,6 +123,8 @@ public class PostsActivity extends ActionBarActivity {
 		private EmoteTool emoteTool;
 		
 		private Thread thread;
+		// the page request in flight, dropped when the next one is sent
+		private StringRequest request;
 		
 
 		public PlaceholderFragment() {
@@ -218,7 +220,10 @@ public class PostsActivity extends ActionBarActivity {
 			buffer.append("&thread_id="+thread.getThread_id());
 			buffer.append("&receive_id=0");
 			buffer.append("&page_index="+page_index);
-			StringRequest request = new StringRequest(Method.GET, buffer.toString(), new Response.Listener<String>() {
+			if(request!=null){
+				request.cancel();
+			}
+			request = new StringRequest(Method.GET, buffer.toString(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String result) {
 					swipeLayout.setRefreshing(false);

@@ -96,6 +96,8 @@ public class ThreadActivity extends ActionBarActivity {
 		SwipeRefreshLayout swipeLayout;
 		List<Thread> threads;
 		private ImageButton btnEdit;
+		// the page request in flight, dropped when the next one is sent
+		StringRequest request;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -149,7 +151,8 @@ public class ThreadActivity extends ActionBarActivity {
 				Log.i("onScrollStateChanged",
 						view.getLastVisiblePosition() + ":"
 								+ (view.getCount() - 1));
-				// Only a stop on the last row loads more; every stop there sends another request.
+				// Only a stop on the last row loads more; every stop there sends another request,
+				// which drops one still in flight.
 				if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 					httpGet();
 				}
@@ -175,7 +178,10 @@ public class ThreadActivity extends ActionBarActivity {
 			buffer.append("&type=0");
 			buffer.append("&page_index=");
 			buffer.append(page_index);
-			StringRequest request = new StringRequest(Request.Method.GET, buffer
+			if (request != null) {
+				request.cancel();
+			}
+			request = new StringRequest(Request.Method.GET, buffer
 					.toString(), new Response.Listener<String>() {
 
 				@Override

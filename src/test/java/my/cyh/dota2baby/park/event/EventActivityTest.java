@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
+import my.cyh.dota2baby.common.App;
 import my.cyh.dota2baby.common.CommonWebActivity;
 import my.cyh.dota2baby.mapper.LeagueMapper;
 
@@ -115,5 +117,22 @@ public class EventActivityTest extends AppTest {
 		CommonWebActivity page = Robolectric.buildActivity(CommonWebActivity.class, web).setup().get();
 		assertEquals("http://league.dota2.com.cn/102",
 				shadowOf((WebView) page.findViewById(R.id.web_common)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void reachingTheEndTwiceLoadsTheNextPageOnce() {
+		ListView list = pickDay(openEvents(), 2014, 6, 20);
+		int[] finished = {0};
+		App.requestQueue.addRequestFinishedListener(request -> finished[0]++);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> finished[0] == 2);
+		assertEquals(4, list.getCount());
+	}
+
+	@Test
+	public void afterARotationTheFilterPicksADay() {
+		ActivityController<EventActivity> controller = Robolectric.buildActivity(EventActivity.class).setup().recreate();
+		assertEquals(1, pickDay(controller.get(), 2014, 6, 21).getCount());
 	}
 }

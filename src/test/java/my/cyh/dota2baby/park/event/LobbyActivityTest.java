@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -42,6 +43,7 @@ import my.cyh.dota2baby.mapper.BabyMapper;
 import my.cyh.dota2baby.mapper.ItemMapper;
 import my.cyh.dota2baby.po.Baby;
 import my.cyh.dota2baby.po.Item;
+import my.cyh.dota2baby.po.LeagueGame;
 import my.cyh.dota2baby.po.SmipleBaby;
 import my.cyh.dota2baby.po.SteamScorePlayer;
 import my.cyh.dota2baby.utils.SharedUtil;
@@ -207,5 +209,23 @@ public class LobbyActivityTest extends AppTest {
 		waitFor(() -> live.getCount() == 1);
 		settle(500);
 		assertFalse(tagsOf(userId).contains("lg"));
+	}
+
+	@Test
+	public void anEveningMatchShowsItsStartOnA24HourClock() {
+		LeagueGame game = new Gson().fromJson("{\"start_time\":\"2014-07-20 19:30:00\",\"bestof\":1,\"create_sex\":\"male\"}",
+				LeagueGame.class);
+		LobbyActivity activity = Robolectric.buildActivity(LobbyActivity.class, new Intent().putExtra("bean", game)).setup().get();
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.txt_lobby_title).startsWith("19:30 | 07月20日"));
+	}
+
+	@Test
+	public void withNoStoredUserTheLobbyChatStillPauses() {
+		BabyMapper.getInstance().deleteBaby(context, BabyMapper.getInstance().findBaby(context));
+		ActivityController<LobbyActivity> controller = Robolectric.buildActivity(LobbyActivity.class, lobbyOf(0)).setup();
+		lobbyPage(controller.get(), 1).getView().findViewById(R.id.btn_lobby_text_send).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.pause();
+		assertTrue(controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof LobbyChatFragment);
 	}
 }

@@ -5,6 +5,7 @@ import static my.cyh.dota2baby.park.event.EventActivityTest.page;
 import static my.cyh.dota2baby.park.event.EventActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import my.cyh.dota2baby.AppTest;
 import my.cyh.dota2baby.R;
@@ -147,5 +149,21 @@ public class TeamActivityTest extends AppTest {
 		assertNotNull(details);
 		assertEquals(MatchDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("800000002", details.getStringExtra("id"));
+	}
+
+	@Test
+	public void theNewestMatchShowsItsGames() {
+		ExpandableListView list = (ExpandableListView) teamPage(openTeam(1, "星火"), 2).getView().findViewById(R.id.exList_team_match);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(0));
+	}
+
+	@Test
+	public void afterARotationBackOnTheCommentPageCloses() {
+		Team team = new Gson().fromJson("{\"team_id\":1,\"name\":\"星火\"}", Team.class);
+		ActivityController<TeamActivity> controller = Robolectric.buildActivity(TeamActivity.class, new Intent().putExtra("bean", team)).setup();
+		teamPage(controller.get(), 3);
+		controller.recreate().get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
 	}
 }

@@ -3,6 +3,7 @@ package my.cyh.dota2baby.park.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,12 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,5 +218,48 @@ public class ForumPostActivityTest extends ForumTest {
 		answered(() -> shadowOf(late).clickMenuItem(R.id.action_accept));
 		assertEquals("帖子不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(late.isFinishing());
+	}
+
+	@Test
+	public void afterARotationTheFormStillPosts() {
+		signIn("xiaoming", "小明");
+		ActivityController<ForumPostActivity> controller = Robolectric.buildActivity(ForumPostActivity.class,
+				new Intent().putExtra("type", 1)).setup().recreate();
+		ForumPostActivity activity = controller.get();
+		((EditText) activity.findViewById(R.id.edit_forum_post_title)).setText("转屏以后");
+		((EditText) activity.findViewById(R.id.edit_forum_post_message)).setText("还能发帖");
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		waitFor(activity::isFinishing);
+	}
+
+	@Test
+	public void anUntitledThreadWithAPictureShakesAndTheLoadingDialogGoes() {
+		signIn("xiaoming", "小明");
+		ForumPostActivity activity = write(new Intent().putExtra("type", 1), "有图无题");
+		activity.findViewById(R.id.btn_forum_post_picture).performClick();
+		pick(activity, 0, "picture");
+		shadowOf(activity).clickMenuItem(R.id.action_accept);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment form = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+		waitFor(() -> form.getChildFragmentManager().findFragmentByTag("loading") == null);
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aLongPressRemovesAPictureAndOpensNoChooser() {
+		signIn("xiaoming", "小明");
+		ForumPostActivity activity = write(new Intent().putExtra("type", 1), "长按删图");
+		activity.findViewById(R.id.btn_forum_post_picture).performClick();
+		pick(activity, 0, "picture");
+		GridView grid = (GridView) activity.findViewById(R.id.grid_picture);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View cell = grid.getChildAt(0);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag("choose"));
 	}
 }

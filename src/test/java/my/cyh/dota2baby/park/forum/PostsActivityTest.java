@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.common.CommonImageActivity;
 import my.cyh.dota2baby.friend.BabyInformationActivity;
+import my.cyh.dota2baby.po.Posts;
 import my.cyh.dota2baby.po.SmipleBaby;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +63,24 @@ public class PostsActivityTest extends ForumTest {
 		second.findViewById(R.id.img_item_posts_icon).performClick();
 		SmipleBaby author = (SmipleBaby) started(activity, BabyInformationActivity.class).getSerializableExtra("bean");
 		assertEquals("dota2baby", author.getAccount());
+	}
+
+	@Test
+	public void reachingTheEndTwiceAppendsTheNextPageOnce() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			backend("insertPosts", "account=dota2baby&thread_id=4&message=floor" + i);
+		}
+		signIn("xiaoming", "小明");
+		PostsActivity activity = Robolectric.buildActivity(PostsActivity.class, new Intent().putExtra("bean", thread(4)))
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.list_posts);
+		PostsActivity.PlaceholderFragment fragment = (PostsActivity.PlaceholderFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.container);
+		waitFor(() -> list.getCount() == 11);
+		scrollToEnd(list, fragment);
+		scrollToEnd(list, fragment);
+		waitFor(() -> pending().isEmpty());
+		assertTrue(list.getCount() > 11);
+		assertEquals(list.getCount() - 1, fragment.postses.stream().skip(1).mapToInt(Posts::getPosts_id).distinct().count());
 	}
 }

@@ -119,4 +119,22 @@ public class ThreadActivityTest extends ForumTest {
 		answered(fragment::onRefresh);
 		assertEquals(10, list.getCount());
 	}
+
+	@Test
+	public void reachingTheEndTwiceAppendsTheNextPageOnce() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			backend("insertThread", "account=dota2baby&title=twice" + i + "&message=filler");
+		}
+		signIn("xiaoming", "小明");
+		ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		ThreadActivity.ThreadFragment fragment = (ThreadActivity.ThreadFragment) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.container);
+		waitFor(() -> list.getCount() == 10);
+		scrollToEnd(list, fragment);
+		scrollToEnd(list, fragment);
+		waitFor(() -> pending().isEmpty());
+		assertTrue(list.getCount() > 10);
+		assertEquals(list.getCount(), fragment.threads.stream().mapToInt(Thread::getThread_id).distinct().count());
+	}
 }
