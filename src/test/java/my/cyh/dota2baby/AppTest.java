@@ -56,6 +56,18 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Runs the main looper until no request is in flight, no AsyncTask runs and nothing is left to handle. */
+	public static void settled() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		java.util.List<Object> pending = new java.util.ArrayList<Object>();
+		waitFor(() -> {
+			pending.clear();
+			App.requestQueue.cancelAll(request -> pending.add(request) && false);
+			return pending.isEmpty() && tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+		});
+	}
+
 	/** Runs the main looper until the condition holds; fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

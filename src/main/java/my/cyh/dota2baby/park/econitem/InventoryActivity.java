@@ -474,6 +474,16 @@ public class InventoryActivity extends ActionBarActivity implements DialogImpl {
         }
 
         @Override
+        public void onDestroy() {
+
+            super.onDestroy();
+            // Cancels the parsing task still running when the fragment is dropped.
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+
+        @Override
         public void onTaskResult(String result) {
 
             swipeLayout.setRefreshing(false);

@@ -45,6 +45,7 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 	private SwipeRefreshLayout swipeLayout;
 	private Adapter adapter;
 	private List<Guide> guides;
+	private StringRequest request;
 
 	public static HeroGuideFragment newInstence(Bundle bundle) {
 		HeroGuideFragment fragment = new HeroGuideFragment();
@@ -122,7 +123,11 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 		if (getArguments().containsKey("status")) {
 			buffer.append("&status=").append(getArguments().getInt("status"));
 		}
-		StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
+		// a page still asked for is dropped, so a page is appended once
+		if (request != null) {
+			request.cancel();
+		}
+		request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -145,6 +150,7 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 							if (page_index == 0)
 								guides = new ArrayList<Guide>();
 							guides.add(App.gson.fromJson(contents, Guide.class));
+							page_index++;
 						}
 						GuideMapper.getInstance().inserts(getActivity(), guides);
 						adapter.notifyDataSetChanged();

@@ -59,16 +59,20 @@ public class HeroGuidePostActivity extends ActionBarActivity {
         switch (type) {
             case 0:
                 getSupportActionBar().setTitle("快涂上技能机读卡吧 ^_^");
-                BuildsFragment buildsFragment = BuildsFragment.newInstance(getIntent().getExtras());
+                // After a rotation the fragment manager has restored the picker, which is kept.
+                BuildsFragment buildsFragment = savedInstanceState == null ? BuildsFragment.newInstance(getIntent().getExtras())
+                        : (BuildsFragment) getSupportFragmentManager().findFragmentById(R.id.container);
                 // Only the build picker is kept as the accept handler; for any other type
                 // actionbarImpl stays null, so action_accept must only ever reach this activity
                 // when type is 0.
                 actionbarImpl = buildsFragment;
-                getSupportFragmentManager().beginTransaction().add(R.id.container, buildsFragment).commit();
+                if (savedInstanceState == null)
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, buildsFragment).commit();
                 break;
             case 1:
                 getSupportActionBar().setTitle("选择你的装备吧^_^");
-                getSupportFragmentManager().beginTransaction().add(R.id.container, ItemFragment.newInstance(getIntent().getExtras())).commit();
+                if (savedInstanceState == null)
+                    getSupportFragmentManager().beginTransaction().add(R.id.container, ItemFragment.newInstance(getIntent().getExtras())).commit();
                 break;
         }
         // Rebuilds the menu now that type is known, since the menu choice in onPrepareOptionsMenu

@@ -106,11 +106,13 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         pager = (ViewPager) findViewById(R.id.pager_hostory);
         // The match and hero fragments are also kept as ActionbarImpl so onDialog can hand filter
         // results to them. Their positions in the list (1 and 2) must match the switches in
-        // onPrepareOptionsMenu and onDialog.
+        // onPrepareOptionsMenu and onDialog. After a rotation the pager shows the restored ones.
         MatchFragment matchFragment = MatchFragment.newInstance(bundle);
-        actionbarImpl1 = matchFragment;
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_hostory + ":1");
+        actionbarImpl1 = restored == null ? matchFragment : (ActionbarImpl) restored;
         HeroFragment heroFragment = HeroFragment.newInstance(bundle);
-        actionbarImpl2 = heroFragment;
+        restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_hostory + ":2");
+        actionbarImpl2 = restored == null ? heroFragment : (ActionbarImpl) restored;
         fragments = new ArrayList<Fragment>();
         fragments.add(StatisticsFragment.newInstance(bundle));
         fragments.add(matchFragment);
@@ -212,6 +214,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         private FragmentImpl fragmentImpl;
         SwipeRefreshLayout swipeLayout;
         DotaMaxTask task;
+        private StringRequest request;
         MaxInformation information;
         private List<MaxStatistics> statistics;
 
@@ -291,7 +294,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
             // once init has run.
             buffer.append(getArguments().getString("steam_id"));
             buffer.append("/");
-            StringRequest request = new StringRequest(Request.Method.GET,
+            request = new StringRequest(Request.Method.GET,
                     buffer.toString(), new Response.Listener<String>() {
 
                 @Override
@@ -300,7 +303,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                     // "statistics" key, and the result comes back through onTaskResult.
                     swipeLayout.setRefreshing(false);
                     try {
-                        // Kept in a field so onStop can cancel it.
+                        // Kept in a field so onStop and onDestroy can cancel it.
                         task = new DotaMaxTask(StatisticsFragment.this);
                         task.execute("statistics", response);
                     } catch (Exception e) {
@@ -342,6 +345,18 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         public void onStop() {
             super.onStop();
             // Cancels the parse started by the last response when the page stops.
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // a page answered or parsed after this would reach a fragment without its activity
+            if (request != null) {
+                request.cancel();
+            }
             if (task != null) {
                 task.cancel(true);
             }
@@ -425,6 +440,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         private Adapter adapter;
         SwipeRefreshLayout swipeLayout;
         DotaMaxTask task;
+        private StringRequest request;
         private List<MaxMatch> matchs;
         private int page_index;
 
@@ -611,7 +627,15 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                     "search_hostory_ladder"));
             buffer.append("&p=");
             buffer.append(page_index);
-            StringRequest request = new StringRequest(Request.Method.GET,
+            // A page still asked for or parsed is dropped, so a page is appended once and a
+            // refresh is not followed by a later page.
+            if (request != null) {
+                request.cancel();
+            }
+            if (task != null) {
+                task.cancel(true);
+            }
+            request = new StringRequest(Request.Method.GET,
                     buffer.toString(), new Response.Listener<String>() {
 
                 @Override
@@ -675,6 +699,18 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
             }
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // a page answered or parsed after this would reach a fragment without its activity
+            if (request != null) {
+                request.cancel();
+            }
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+
         /**
          * The filter string is not used. Refreshing restarts at page 1 with the stored filter
          * values.
@@ -695,6 +731,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         private Adapter adapter;
         SwipeRefreshLayout swipeLayout;
         DotaMaxTask task;
+        private StringRequest request;
         private List<MaxHero> heros;
 
         public static HeroFragment newInstance(Bundle bundle) {
@@ -826,7 +863,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
             buffer.append("&ladder=");
             buffer.append(SharedUtil.getString(getActivity(),
                     "search_hostory_ladder"));
-            StringRequest request = new StringRequest(Request.Method.GET,
+            request = new StringRequest(Request.Method.GET,
                     buffer.toString(), new Response.Listener<String>() {
 
                 @Override
@@ -874,6 +911,18 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         }
 
         @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // a page answered or parsed after this would reach a fragment without its activity
+            if (request != null) {
+                request.cancel();
+            }
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+
+        @Override
         public void onActionbar(String result) {
             swipeLayout.setRefreshing(true);
             onRefresh();
@@ -889,6 +938,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         private Adapter adapter;
         SwipeRefreshLayout swipeLayout;
         DotaMaxTask task;
+        private StringRequest request;
         private List<MaxHighest> highests;
 
         public static HighestFragment newInstance(Bundle bundle) {
@@ -1012,7 +1062,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
             buffer.append("http://dotamax.com/player/detail/");
             buffer.append(steam_id);
             buffer.append("/");
-            StringRequest request = new StringRequest(Request.Method.GET,
+            request = new StringRequest(Request.Method.GET,
                     buffer.toString(), new Response.Listener<String>() {
 
                 @Override
@@ -1057,6 +1107,18 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         @Override
         public void onStop() {
             super.onStop();
+            if (task != null) {
+                task.cancel(true);
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // a page answered or parsed after this would reach a fragment without its activity
+            if (request != null) {
+                request.cancel();
+            }
             if (task != null) {
                 task.cancel(true);
             }

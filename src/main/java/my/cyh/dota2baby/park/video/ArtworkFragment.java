@@ -189,6 +189,7 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
     }
 
     private int page_index;
+    private StringRequest request;
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -237,7 +238,11 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
         sb.append(getArguments().getString("type"));
         sb.append("&page_index=");
         sb.append(page_index);
-        StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, sb.toString(),
+        // a page still asked for is dropped, so a page is appended once
+        if (request != null) {
+            request.cancel();
+        }
+        request = new StringRequest(com.android.volley.Request.Method.GET, sb.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String str) {

@@ -103,8 +103,10 @@ public class HostActivity extends ActionBarActivity {
 		fragments.add(SummaryFragment.newInstence(getIntent().getExtras()));
 		fragments.add(VideoFragment.newInstence(getIntent().getExtras()));
 		CommentFragment fragment = CommentFragment.newInstence(host.getId() + "", "host");
-		// Kept as FragmentImpl so the back key can be forwarded to the comment page.
-		fragmentImpl = fragment;
+		// Kept as FragmentImpl so the back key can be forwarded to the comment page; after a
+		// rotation the pager shows the restored one.
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_host + ":2");
+		fragmentImpl = restored == null ? fragment : (FragmentImpl) restored;
 		fragments.add(fragment);
 		adapter = new PagerAdapter();
 		pager.setAdapter(adapter);
@@ -289,6 +291,7 @@ public class HostActivity extends ActionBarActivity {
 		private List<SokuVideo> videos;
 		private int page_index;
 		SokuTask task;
+		private StringRequest request;
 
 		@Override
 		public void initViews() {
@@ -338,11 +341,19 @@ public class HostActivity extends ActionBarActivity {
 			buffer.append(host.getYouku_id());
 			buffer.append("/videos/order_1_view_1_page_");
 			buffer.append(page_index);
-			StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
+			// A page still asked for or parsed is dropped, so a page is appended once and a refresh
+			// is not followed by a later page.
+			if (request != null) {
+				request.cancel();
+			}
+			if (task != null) {
+				task.cancel(true);
+			}
+			request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
-						// Kept so onStop can cancel a parse that is still running.
+						// Kept so onStop and onDestroy can cancel a parse that is still running.
 						task = new SokuTask(VideoFragment.this);
 						task.execute("host", response);
 					} catch (Exception e) {
@@ -388,6 +399,18 @@ public class HostActivity extends ActionBarActivity {
 		@Override
 		public void onStop() {
 			super.onStop();
+			if (task != null) {
+				task.cancel(true);
+			}
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// a page answered or parsed after this would reach a fragment without its activity
+			if (request != null) {
+				request.cancel();
+			}
 			if (task != null) {
 				task.cancel(true);
 			}

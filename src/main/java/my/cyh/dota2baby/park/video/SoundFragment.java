@@ -60,6 +60,7 @@ public class SoundFragment extends BaseListFragment implements AdapterView.OnIte
 	private String type;
 	private List<Sound> sounds;
 	private int page_index;
+	private StringRequest request;
 
 	@Override
 	public void initViews() {
@@ -125,7 +126,11 @@ public class SoundFragment extends BaseListFragment implements AdapterView.OnIte
 		buffer.append(getArguments().getString("type"));
 		buffer.append("&page_index=");
 		buffer.append(page_index);
-		StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
+		// a page still asked for is dropped, so a page is appended once
+		if (request != null) {
+			request.cancel();
+		}
+		request = new StringRequest(Request.Method.GET, buffer.toString(), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				// The spinner stops before parsing, so it also stops when the parse throws.

@@ -111,9 +111,11 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs_video);
 		pager = (ViewPager) findViewById(R.id.pager_video);
 		// An empty keyword makes this page load the default listing. The same instance is the
-		// search target for the menu and for album picks.
+		// search target for the menu and for album picks; after a rotation the pager shows the
+		// restored page 0, so that one is the target.
 		IndexFragment indexFragment = IndexFragment.newInstance("");
-		searchImpl = indexFragment;
+		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_video + ":0");
+		searchImpl = restored == null ? indexFragment : (SearchImpl) restored;
 		// The order of these adds fixes the page positions that onPrepareOptionsMenu switches on:
 		// 0 is search, 1 and 2 have no search.
 		fragments = new ArrayList<Fragment>();
@@ -368,7 +370,15 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new IndexResponseListener(this), new IndexErrorListener(this));
+			// A page still asked for or parsed is dropped, so a page is appended once and a refresh
+			// is not followed by a later page.
+			if (request != null) {
+				request.cancel();
+			}
+			if (task != null) {
+				task.cancel(true);
+			}
+			request = new StringRequest(Request.Method.GET, buffer.toString(), new IndexResponseListener(this), new IndexErrorListener(this));
 			// The reply is parsed through IndexResponseListener and SokuTask, and the result comes
 			// back in onTaskResult.
 			App.requestQueue.add(request);
@@ -393,10 +403,23 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 		}
 
 		SokuTask task;
+		private StringRequest request;
 
 		@Override
 		public void onStop() {
 			super.onStop();
+			if (task != null) {
+				task.cancel(true);
+			}
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// a page answered or parsed after this would reach a fragment without its activity
+			if (request != null) {
+				request.cancel();
+			}
 			if (task != null) {
 				task.cancel(true);
 			}

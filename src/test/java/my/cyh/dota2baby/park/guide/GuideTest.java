@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +51,7 @@ import my.cyh.dota2baby.mapper.AbilityMapper;
 import my.cyh.dota2baby.mapper.GuideMapper;
 import my.cyh.dota2baby.mapper.ItemMapper;
 import my.cyh.dota2baby.mapper.VoteMapper;
+import my.cyh.dota2baby.park.forum.ForumTest;
 import my.cyh.dota2baby.park.hero.HeroDetailActivity;
 import my.cyh.dota2baby.po.Guide;
 import my.cyh.dota2baby.po.Hero;
@@ -259,6 +262,37 @@ public class GuideTest extends AppTest {
 		GuideDetailActivity.V3p5PostFragment editor = (GuideDetailActivity.V3p5PostFragment) post.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertFalse(editor.dialog.isAdded());
 		assertFalse(post.isFinishing());
+	}
+
+	@Test
+	public void aLaterPageOfGuidesIsAppendedOnceWhenTheEndIsReachedTwice() throws Exception {
+		signIn("xiaoming", 1);
+		// sven has no guides: 21 make a full first page and one more
+		for (int i = 1; i <= 21; i++) {
+			http("http://203.0.113.10:8080/service/services/Dota2baby/insertGuide?response=application/json",
+					"guide_id=0&account=dota2baby&hero_id=18&status=1&title=sven" + i);
+		}
+		HeroDetailActivity detail = heroDetail("18");
+		ListView guides = guidesTab(detail);
+		waitFor(() -> guides.getCount() == 20);
+		HeroGuideFragment fragment = (HeroGuideFragment) page(detail, R.id.pager_hero_detail, 3);
+		ForumTest.scrollToEnd(guides, fragment);
+		ForumTest.scrollToEnd(guides, fragment);
+		settled();
+		assertEquals(21, guides.getCount());
+	}
+
+	@Test
+	public void aRotatedBuildPickerIsShownOnceAndAnswersTheAccept() {
+		signIn("xiaoming", 1);
+		HeroDetailActivity detail = heroDetail("2");
+		waitFor(() -> AbilityMapper.getInstance().findAll(detail, "axe") != null);
+		ActivityController<HeroGuidePostActivity> picker = Robolectric.buildActivity(HeroGuidePostActivity.class,
+				new Intent().putExtra("type", 0).putExtra("hero_name", "npc_dota_hero_axe").putExtra("builds", new int[18])).setup();
+		picker.recreate();
+		assertEquals(1, ((ViewGroup) picker.get().findViewById(R.id.container)).getChildCount());
+		shadowOf(picker.get()).clickMenuItem(R.id.action_accept);
+		assertEquals(18, shadowOf(picker.get()).getResultIntent().getIntArrayExtra("builds").length);
 	}
 
 	private static HeroDetailActivity heroDetail(String id) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import my.cyh.dota2baby.R;
@@ -93,6 +94,33 @@ public class HostoryActivityTest extends HistoryScreens {
 		assertEquals("h", SharedUtil.getString(activity, "search_hostory_skill"));
 		assertEquals("y", SharedUtil.getString(activity, "search_hostory_ladder"));
 		assertTrue(row(matches, 0).startsWith("莉娜 高 胜利 12/1/8"));
+	}
+
+	@Test
+	public void theListEndReachedTwiceAppendsPageTwoOnce() throws Exception {
+		HostoryActivity activity = fromMain(6);
+		ListView matches = list(activity, 1);
+		waitFor(() -> matches.getCount() == 3);
+		HostoryActivity.MatchFragment fragment = (HostoryActivity.MatchFragment) page(activity, 1);
+		fragment.onScrollStateChanged(matches, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		fragment.onScrollStateChanged(matches, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settled();
+		assertEquals(4, matches.getCount());
+	}
+
+	@Test
+	public void afterARotationTheFilterReachesTheShownMatches() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<HostoryActivity> controller = Robolectric.buildActivity(HostoryActivity.class,
+				new Intent().putExtra("steam_id", "90001")).setup();
+		controller.recreate();
+		HostoryActivity activity = controller.get();
+		ListView matches = list(activity, 1);
+		shadowOf(activity).clickMenuItem(R.id.action_filter);
+		idle();
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("searchDialog")).getView().findViewById(R.id.btn_dialog_ok).performClick();
+		settled();
+		assertEquals(3, matches.getCount());
 	}
 
 	@Test

@@ -158,4 +158,21 @@ public class HeroMediaTest extends AppTest {
 		answered(() -> scrollToEnd(list, artworks));
 		assertEquals(21, list.getAdapter().getCount());
 	}
+
+	@Test
+	public void aPageAskedTwiceBeforeItsAnswerIsAppendedOnce() throws Exception {
+		// juggernaut has no artworks: 21 make a full first page and one more
+		for (int i = 1; i <= 21; i++) {
+			http("http://203.0.113.10:8080/service/services/Dota2baby/insertArtwork?response=application/json",
+					"account=xiaoming&id=8&type=hero&name=jugg" + i + "&tag=t&url=http://bcs.duapp.com/dota2box/jugg_" + i + ".jpg");
+		}
+		HeroDetailActivity activity = heroTab("{\"id\":8,\"name\":\"npc_dota_hero_juggernaut\",\"localized_name\":\"主宰\"}", 5);
+		ArtworkFragment artworks = (ArtworkFragment) page(activity, R.id.pager_hero_detail, 5);
+		ListView list = artworks.getListView();
+		waitFor(() -> list.getAdapter().getCount() == 20);
+		scrollToEnd(list, artworks);
+		scrollToEnd(list, artworks);
+		settled();
+		assertEquals(21, list.getAdapter().getCount());
+	}
 }

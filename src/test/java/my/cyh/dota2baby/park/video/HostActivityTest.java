@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -46,8 +48,12 @@ public class HostActivityTest extends AppTest {
 	}
 
 	static HostActivity open(String hostJson) {
+		return built(hostJson).get();
+	}
+
+	static ActivityController<HostActivity> built(String hostJson) {
 		Intent intent = new Intent().putExtra("bean", new Gson().fromJson(hostJson, Host.class));
-		return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(HostActivity.class, intent).setup();
 	}
 
 	@Test
@@ -80,6 +86,32 @@ public class HostActivityTest extends AppTest {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommonPlayerActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("http://v.youku.com/v_show/id_XNzQwMDAx.html", ((SokuVideo) started.getSerializableExtra("bean")).getUrl());
+	}
+
+	@Test
+	public void theListEndReachedWhilePageOneLoadsListsItOnceAndNoAnswerReachesAClosedScreen() {
+		ActivityController<HostActivity> controller = built("{\"id\":1,\"name\":\"小满\",\"youku_id\":\"UMTAwMDAx\"}");
+		((ViewPager) controller.get().findViewById(R.id.pager_host)).setCurrentItem(1);
+		GridView grid = (GridView) controller.get().findViewById(R.id.grid_video);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		HostActivity.VideoFragment videos = (HostActivity.VideoFragment) page(controller.get(), R.id.pager_host, 1);
+		videos.onRefresh();
+		videos.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settled();
+		assertEquals(3, grid.getAdapter().getCount());
+
+		videos.onRefresh();
+		controller.destroy();
+		settled();
+	}
+
+	@Test
+	public void afterARotationBackOnTheCommentsTabClosesTheScreen() {
+		ActivityController<HostActivity> controller = built("{\"id\":2,\"name\":\"大乔\",\"youku_id\":\"UMTAwMDAy\"}");
+		((ViewPager) controller.get().findViewById(R.id.pager_host)).setCurrentItem(2);
+		controller.recreate();
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
 	}
 
 	@Test

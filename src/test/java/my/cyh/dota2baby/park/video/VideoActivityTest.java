@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,28 @@ public class VideoActivityTest extends AppTest {
 
 		search.setQuery("没有这个视频", true);
 		waitFor(() -> grid.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void theListEndReachedTwiceAppendsPageTwoOnce() {
+		VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		GridView grid = (GridView) activity.findViewById(R.id.grid_video);
+		waitFor(() -> grid.getAdapter().getCount() == 3);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(grid).getOnScrollListener().onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settled();
+		assertEquals(5, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void afterARotationAnAlbumPickSearchesOnTheShownIndexTab() {
+		ActivityController<VideoActivity> controller = Robolectric.buildActivity(VideoActivity.class).setup();
+		controller.recreate();
+		controller.get().onFragment("斧王");
+		GridView grid = (GridView) controller.get().findViewById(R.id.grid_video);
+		settled();
+		assertEquals("dota2 斧王 跳刀吼 集锦", titles(grid.getAdapter()).get(0));
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
