@@ -122,8 +122,8 @@ public class FeedbackActivity extends ActionBarActivity implements
 								if (result.getInt("status") == 0) {
 									Feedback feedback = new Feedback();
 									feedback.setContent(content);
-									feedback.setPost_time((System
-											.currentTimeMillis()));
+									feedback.setPost_time(System
+											.currentTimeMillis());
 									if (feedbacks == null) {
 										feedbacks = new ArrayList<Feedback>();
 									}

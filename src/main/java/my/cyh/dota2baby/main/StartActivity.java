@@ -85,7 +85,7 @@ public class StartActivity extends ActionBarActivity implements DialogImpl {
 		getSupportActionBar().hide();
 		setContentView(R.layout.activity_start);
 		
-		SharedUtil.putLong(this, "current_time", (long) System.currentTimeMillis());
+		SharedUtil.putLong(this, "current_time", System.currentTimeMillis());
 		
 		initView();
 		
@@ -135,8 +135,8 @@ public class StartActivity extends ActionBarActivity implements DialogImpl {
 		// The overlay has the logo view's size, and the canvas is shifted by the view's left and
 		// top. Only the background behind the logo ends up in it. With scaleFactor 1 nothing is
 		// scaled.
-		Bitmap overlay = Bitmap.createBitmap((int) (view.getMeasuredWidth()),
-				(int) (view.getMeasuredHeight()), Bitmap.Config.ARGB_8888);
+		Bitmap overlay = Bitmap.createBitmap(view.getMeasuredWidth(),
+				view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(overlay);
 		canvas.translate(-view.getLeft(), -view.getTop());
 		canvas.scale(1 / scaleFactor, 1 / scaleFactor);

@@ -229,7 +229,7 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_message_chat_picture:
-				App.tempString="icon"+System.currentTimeMillis()+"";
+				App.tempString="icon"+System.currentTimeMillis();
 				Log.i("App.tempString", App.tempString);
 				(new CommonChooseImageDialog()).show(getFragmentManager(), "choose");
 				break;
@@ -289,7 +289,7 @@ public class ChatActivity extends ActionBarActivity implements FragmentImpl,Dial
 						messages=new ArrayList<Message>();
 					}
 					messages.add(message);
-					adapter.notifyDataSetChanged();;
+					adapter.notifyDataSetChanged();
 				}
 			}
 			

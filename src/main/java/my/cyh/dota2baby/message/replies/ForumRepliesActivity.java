@@ -30,7 +30,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -299,7 +298,7 @@ public class ForumRepliesActivity extends ActionBarActivity implements DialogImp
                                 if (return_json.getInt("status") == 0) {
                                     String contents = return_json.getString("threads");
                                     if (!contents.startsWith("[")) {
-                                        startActivity(new Intent(getActivity(), PostsActivity.class).putExtra("bean", (Serializable) new Gson().fromJson(contents, my.cyh.dota2baby.po.Thread.class)));
+                                        startActivity(new Intent(getActivity(), PostsActivity.class).putExtra("bean", new Gson().fromJson(contents, my.cyh.dota2baby.po.Thread.class)));
                                     }
                                 } else {
                                     Log.i("LBSCloudUtils", return_json.getString("message"));
