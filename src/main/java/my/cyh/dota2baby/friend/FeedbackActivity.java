@@ -196,7 +196,7 @@ public class FeedbackActivity extends ActionBarActivity implements
 				TextView txtContent = (TextView) view
 						.findViewById(R.id.txt_item_chat_receive_content);
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837784", icon,
+						"drawable://" + R.drawable.ic_launcher, icon,
 						App.roundOptions);
 				time.setVisibility(View.GONE);
 				nick_name.setText("刀塔宝宝");
@@ -219,7 +219,7 @@ public class FeedbackActivity extends ActionBarActivity implements
 				ImageLoader.getInstance().displayImage(App.baby.getIcon(),
 						send_icon, App.roundOptions);
 				ImageLoader.getInstance().displayImage(
-						"drawable://2130837784", receive_icon,
+						"drawable://" + R.drawable.ic_launcher, receive_icon,
 						App.roundOptions);
 				time.setText(DateFormat.format("MM-dd HH:mm",
 						feedback.getPost_time()));
