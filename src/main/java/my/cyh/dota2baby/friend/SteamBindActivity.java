@@ -155,8 +155,8 @@ public class SteamBindActivity extends ActionBarActivity implements
 							@Override
 							public void onResponse(String response) {
 								try {
-									JSONObject obj = new JSONObject(response);
-									JSONObject json = obj
+									JSONObject body = new JSONObject(response);
+									JSONObject json = body
 											.getJSONObject("response");
 									steams = new Gson().fromJson(
 											json.getString("players"),
@@ -213,10 +213,10 @@ public class SteamBindActivity extends ActionBarActivity implements
 							dialog.dismiss();
 
 							// 解析字符串
-							JSONObject obj;
+							JSONObject body;
 							try {
-								obj = new JSONObject(response);
-								JSONObject returns = obj
+								body = new JSONObject(response);
+								JSONObject returns = body
 										.getJSONObject("return");
 								if (returns.getInt("status") == 0) {
 									// 更新成功
