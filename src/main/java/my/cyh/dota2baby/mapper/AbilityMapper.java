@@ -31,10 +31,10 @@ public class AbilityMapper {
 			// Each getHelper is paired with releaseHelper in finally, so the helper's use count
 			// drops back after every call.
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Ability, Integer> ability = helper.getDao(Ability.class);
+			Dao<Ability, Integer> dao = helper.getDao(Ability.class);
 			// Prefix match on name: id "abc" matches every name starting with "abc". A % or _
 			// inside id also acts as a wildcard.
-			abilities = ability.queryBuilder().where().like("name", id + "%").query();
+			abilities = dao.queryBuilder().where().like("name", id + "%").query();
 			// No rows and a query error both return null, never an empty list.
 			if (abilities == null || abilities.size() <= 0) {
 				return null;
@@ -53,11 +53,11 @@ public class AbilityMapper {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Ability, Integer> ability = helper.getDao(Ability.class);
+			Dao<Ability, Integer> dao = helper.getDao(Ability.class);
 			// Rows are upserted one by one. After an exception, the rows already written stay and
 			// false is returned.
-			for (Ability abi : abilities) {
-				ability.createOrUpdate(abi);
+			for (Ability ability : abilities) {
+				dao.createOrUpdate(ability);
 			}
 		} catch (Exception e) {
 			return false;
@@ -69,13 +69,13 @@ public class AbilityMapper {
 		return true;
 	}
 
-	public boolean insert(Context context, Ability abilities) {
+	public boolean insert(Context context, Ability ability) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context,
 					DefaultDBHelper.class);
-			Dao<Ability, Integer> ability = helper.getDao(Ability.class);
-			ability.createOrUpdate(abilities);
+			Dao<Ability, Integer> dao = helper.getDao(Ability.class);
+			dao.createOrUpdate(ability);
 		} catch (Exception e) {
 			return false;
 		} finally {

@@ -28,9 +28,9 @@ public class ArtworkMapper {
 		List<Artwork> artworks = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Artwork, Integer> artwork = helper.getDao(Artwork.class);
+			Dao<Artwork, Integer> dao = helper.getDao(Artwork.class);
 			// Newest first by create_time. A row must match both id and type.
-			artworks = artwork.queryBuilder().orderBy("create_time", false)
+			artworks = dao.queryBuilder().orderBy("create_time", false)
 					.where().eq("id", id).and().eq("type", type).query();
 			// Callers get null for no rows as well as for a query error.
 			if (artworks == null || artworks.size() == 0) {
@@ -46,12 +46,12 @@ public class ArtworkMapper {
 		return artworks;
 	}
 
-	public boolean insert(Context context, Artwork artworks) {
+	public boolean insert(Context context, Artwork artwork) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Artwork, Integer> artwork = helper.getDao(Artwork.class);
-			artwork.createOrUpdate(artworks);
+			Dao<Artwork, Integer> dao = helper.getDao(Artwork.class);
+			dao.createOrUpdate(artwork);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -66,11 +66,11 @@ public class ArtworkMapper {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Artwork, Integer> artwork = helper.getDao(Artwork.class);
+			Dao<Artwork, Integer> dao = helper.getDao(Artwork.class);
 			// Upserts one row at a time. If one fails, earlier rows stay saved and the result is
 			// false. A null list also ends in false.
-			for (Artwork artwor : artworks) {
-				artwork.createOrUpdate(artwor);
+			for (Artwork artwork : artworks) {
+				dao.createOrUpdate(artwork);
 			}
 		} catch (Exception e) {
 			return false;
@@ -82,14 +82,14 @@ public class ArtworkMapper {
 		return true;
 	}
 
-	public boolean delete(Context context, Artwork artworks) {
+	public boolean delete(Context context, Artwork artwork) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Artwork, Integer> artwork = helper.getDao(Artwork.class);
+			Dao<Artwork, Integer> dao = helper.getDao(Artwork.class);
 			// ORMLite deletes by the entity's id field, so the other fields of the passed object
 			// are not compared.
-			artwork.delete(artworks);
+			dao.delete(artwork);
 		} catch (Exception e) {
 			return false;
 		} finally {

@@ -28,10 +28,10 @@ public class EconItemMapper {
 		List<EconItem> econItems = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			Dao<EconItem, String> dao = helper.getDao(EconItem.class);
 			// All rows are returned whatever time is passed. An empty table gives an empty list;
 			// null only means an error.
-			econItems = econItem.queryForAll();
+			econItems = dao.queryForAll();
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -46,12 +46,12 @@ public class EconItemMapper {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			Dao<EconItem, String> dao = helper.getDao(EconItem.class);
 			// The table is cleared before inserting. If a later insert fails, only the rows
 			// written so far remain. A null list clears the table and then returns false.
-			econItem.deleteBuilder().delete();
-			for (EconItem econ : econItems) {
-				econItem.createOrUpdate(econ);
+			dao.deleteBuilder().delete();
+			for (EconItem econItem : econItems) {
+				dao.createOrUpdate(econItem);
 			}
 		} catch (Exception e) {
 			return false;
@@ -65,19 +65,19 @@ public class EconItemMapper {
 
 	public int delete(Context context) {
 		DefaultDBHelper helper = null;
-		int i = -1;
+		int rows = -1;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<EconItem, String> econItem = helper.getDao(EconItem.class);
+			Dao<EconItem, String> dao = helper.getDao(EconItem.class);
 			// Number of rows removed, -1 on failure.
-			i = econItem.deleteBuilder().delete();
+			rows = dao.deleteBuilder().delete();
 		} catch (Exception e) {
-			return i;
+			return rows;
 		} finally {
 			if (helper != null) {
 				OpenHelperManager.releaseHelper();
 			}
 		}
-		return i;
+		return rows;
 	}
 }

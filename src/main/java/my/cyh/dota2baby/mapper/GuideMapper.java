@@ -26,13 +26,13 @@ public class GuideMapper {
 
 	public Guide find(Context context, int id) {
 		DefaultDBHelper helper = null;
-		Guide guides = null;
+		Guide guide = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
-			guides = guide.queryForId(id);
+			Dao<Guide, Integer> dao = helper.getDao(Guide.class);
+			guide = dao.queryForId(id);
 			// A row with an empty title counts as absent, just like a missing row.
-			if (guides == null || TextUtils.isEmpty(guides.getTitle())) {
+			if (guide == null || TextUtils.isEmpty(guide.getTitle())) {
 				return null;
 			}
 		} catch (Exception e) {
@@ -42,7 +42,7 @@ public class GuideMapper {
 				OpenHelperManager.releaseHelper();
 			}
 		}
-		return guides;
+		return guide;
 	}
 
 	public List<Guide> findAll(Context context, String id) {
@@ -50,10 +50,10 @@ public class GuideMapper {
 		List<Guide> guides = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			Dao<Guide, Integer> dao = helper.getDao(Guide.class);
 			// Highest positive_votes first, ties broken by the newest update_time. Unlike the
 			// other finders, no match gives an empty list; null means an error.
-			guides = guide.queryBuilder().orderBy("positive_votes", false)
+			guides = dao.queryBuilder().orderBy("positive_votes", false)
 					.orderBy("update_time", false).where().eq("hero_id", id)
 					.query();
 		} catch (Exception e) {
@@ -66,12 +66,12 @@ public class GuideMapper {
 		return guides;
 	}
 
-	public boolean insert(Context context, Guide guides) {
+	public boolean insert(Context context, Guide guide) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
-			guide.createOrUpdate(guides);
+			Dao<Guide, Integer> dao = helper.getDao(Guide.class);
+			dao.createOrUpdate(guide);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -86,10 +86,10 @@ public class GuideMapper {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			Dao<Guide, Integer> dao = helper.getDao(Guide.class);
 			// Upserts one row at a time. Rows saved before a failure stay, and false is returned.
-			for (Guide guid : guides) {
-				guide.createOrUpdate(guid);
+			for (Guide guide : guides) {
+				dao.createOrUpdate(guide);
 			}
 		} catch (Exception e) {
 			return false;
@@ -101,13 +101,13 @@ public class GuideMapper {
 		return true;
 	}
 
-	public boolean delete(Context context, Guide guides) {
+	public boolean delete(Context context, Guide guide) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
-			Dao<Guide, Integer> guide = helper.getDao(Guide.class);
+			Dao<Guide, Integer> dao = helper.getDao(Guide.class);
 			// Deletes by the guide's id field; other fields of the object are not checked.
-			guide.delete(guides);
+			dao.delete(guide);
 		} catch (Exception e) {
 			return false;
 		} finally {
