@@ -48,38 +48,38 @@ public class BabyMapper {
 
 	public int insertBaby(Context context, Baby baby) {
 		DefaultDBHelper helper = null;
-		int id = -1;
+		int rows = -1;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
 			Dao<Baby, String> dao = helper.getDao(Baby.class);
 			// Holds the count of rows changed by createOrUpdate, normally 1, not a generated key.
 			// Failure leaves -1.
-			id = dao.createOrUpdate(baby).getNumLinesChanged();
+			rows = dao.createOrUpdate(baby).getNumLinesChanged();
 		} catch (Exception e) {
-			return id;
+			return rows;
 		} finally {
 			if (helper != null) {
 				OpenHelperManager.releaseHelper();
 			}
 		}
-		return id;
+		return rows;
 	}
 
 	public int deleteBaby(Context context, Baby baby) {
 		DefaultDBHelper helper = null;
-		int id = -1;
+		int rows = -1;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
 			Dao<Baby, String> dao = helper.getDao(Baby.class);
 			// Number of rows deleted: 0 when nothing matched, -1 on failure.
-			id = dao.delete(baby);
+			rows = dao.delete(baby);
 		} catch (Exception e) {
-			return id;
+			return rows;
 		} finally {
 			if (helper != null) {
 				OpenHelperManager.releaseHelper();
 			}
 		}
-		return id;
+		return rows;
 	}
 }

@@ -131,12 +131,12 @@ public class ItemMapper {
 	 * Each item is inserted or updated by its id. On the first failure this returns false, and
 	 * items already written stay stored.
 	 */
-	public boolean inserts(Context context, List<Item> Items) {
+	public boolean inserts(Context context, List<Item> items) {
 		DefaultDBHelper helper = null;
 		try {
 			helper = OpenHelperManager.getHelper(context, DefaultDBHelper.class);
 			Dao<Item, Integer> dao = helper.getDao(Item.class);
-			for (Item item : Items) {
+			for (Item item : items) {
 				dao.createOrUpdate(item);
 			}
 
