@@ -43,7 +43,7 @@ public class CommonPicturesAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		view=LayoutInflater.from(context).inflate(R.layout.item_grid_picture_show, null);
 		ImageView icon=(ImageView) view.findViewById(R.id.img_item_picture);
 		ImageLoader.getInstance().displayImage(getItem(position), icon, App.defaultOptions);

@@ -125,7 +125,7 @@ public class CommonPostActivity extends ActionBarActivity implements
 			imageView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The file name for the picked image is stored in App.tempString before the
 					// chooser opens, and read back on "icon". The timestamp gives each pick a new
 					// name.

@@ -31,8 +31,8 @@ public class InitializationDialog extends BaseDialogFragment implements OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_dialog_cancel:
 			dismiss();
 			break;

@@ -44,7 +44,7 @@ public class PlayerService extends Service implements MediaPlayer.OnCompletionLi
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         // Returning null means the service can only be started, not bound.
         return null;
     }

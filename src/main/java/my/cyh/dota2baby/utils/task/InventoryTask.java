@@ -37,11 +37,11 @@ public class InventoryTask extends AsyncTask<String, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String integer) {
-        super.onPostExecute(integer);
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
         // A cancelled task never reports back, so the caller gets no result after cancelling.
         if (!isCancelled()) {
-            impl.onTaskResult(integer);
+            impl.onTaskResult(result);
         }
     }
 
