@@ -37,7 +37,6 @@ import io.vov.vitamio.widget.VideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.base.BaseFragment;
@@ -303,12 +302,12 @@ public class CommonPlayerActivity extends ActionBarActivity implements DialogImp
 				if (video == null) {
 					break;
 				}
-				List<String> strings = new ArrayList<String>();
+				ArrayList<String> strings = new ArrayList<String>();
 				strings.add(video.videoUriHD1080);
 				strings.add(video.videoUriHD720);
 				strings.add(video.videoUriSD);
 				strings.add(video.videoUri);
-				new VideoDefinitionDialog().newInstance((ArrayList<String>) strings, definition).show(getFragmentManager(), "definition");
+				new VideoDefinitionDialog().newInstance(strings, definition).show(getFragmentManager(), "definition");
 				break;
 			}
 		}

@@ -177,9 +177,7 @@ public class CommonPostActivity extends ActionBarActivity implements
 				}
 			} else if (result.equals("icon")) {
 				url = App.tempString;
-				String path = FileUtil.TEMP;
-				String file = url;
-				ImageLoader.getInstance().displayImage("file://" + path + "/" + file,
+				ImageLoader.getInstance().displayImage("file://" + FileUtil.TEMP + "/" + url,
 						imageView);
 			}
 		}
