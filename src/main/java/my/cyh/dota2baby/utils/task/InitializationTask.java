@@ -38,11 +38,11 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
     private String key = "DES_KEY_PLACEHOLDER";
     private AssetManager assetManager;
     private Context context;
-    private InitializationInterface parserInterface;
+    private InitializationInterface initializationInterface;
     private DesUtil desUtil;
 
-    public InitializationTask(Context context, InitializationInterface parserInterface) {
-        this.parserInterface = parserInterface;
+    public InitializationTask(Context context, InitializationInterface initializationInterface) {
+        this.initializationInterface = initializationInterface;
         this.context = context;
         this.assetManager = context.getAssets();
         desUtil = new DesUtil();
@@ -58,10 +58,10 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // parserInterface must not be null. This runs on the UI thread.
+        // initializationInterface must not be null. This runs on the UI thread.
         if (!isCancelled())
             //直接调用实现接口的方法
-            parserInterface.onInitializationResult(result);
+            initializationInterface.onInitializationResult(result);
     }
 
     /**
