@@ -103,11 +103,7 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
             }
             return App.gson.toJson(matchBeans);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
@@ -137,11 +133,7 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
             }
             return App.gson.toJson(heroBeans);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
@@ -169,11 +161,7 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
             }
             return App.gson.toJson(highestBeans);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
@@ -237,11 +225,7 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
 
             return App.gson.toJson(information);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
@@ -399,11 +383,7 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
 
             return App.gson.toJson(detail);
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         // Each step runs only if the one before it succeeded, because && short-circuits: items
         // need heroes, abilities need both. Rows already inserted stay when a later step fails.
-        return  desHeroes() && desItems() && desAbilities() ? true : false;
+        return desHeroes() && desItems() && desAbilities();
     }
 
     @Override
@@ -144,11 +144,7 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
             inputStream.close();
             return outputStream.toString();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
