@@ -70,12 +70,12 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
     /**
      * 网页 转 List<MaxMatch>,再转 json
      */
-    public String getMatchListByMax( String object) {
+    public String getMatchListByMax( String html) {
         // Reads only the first tbody of the first table on the page. Every row needs at least 7
         // cells, each with the expected img. Any missing element throws, and the whole list
         // becomes null, not just that row. An empty tbody gives "[]".
         try {
-            Document doc = Jsoup.parse(object);
+            Document doc = Jsoup.parse(html);
             Elements trs = doc.body().getElementsByTag("table").first().getElementsByTag("tbody").first().getElementsByTag("tr");
             List<MaxMatch> matchBeans = new ArrayList<MaxMatch>();
             for (Element tr : trs) {
@@ -111,11 +111,11 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
     /**
      * 网页 转 List<MaxHero>,再转 json
      */
-    public String getHeroListByMax( String object) {
+    public String getHeroListByMax( String html) {
         // Same single-table layout as the match list. Cell 4 is never read, so rows still need at
         // least 7 cells.
         try {
-            Document doc = Jsoup.parse(object);
+            Document doc = Jsoup.parse(html);
             Elements trs = doc.body().getElementsByTag("table").first().getElementsByTag("tbody").first().getElementsByTag("tr");
             List<MaxHero> heroBeans = new ArrayList<MaxHero>();
             for (Element tr : trs) {
@@ -141,9 +141,9 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
     /**
      * 网页 转 List<MaxHighest>,再转 json
      */
-    public String getHighestByMax(String object) {
+    public String getHighestByMax(String html) {
         try {
-            Document doc = Jsoup.parse(object);
+            Document doc = Jsoup.parse(html);
             // Takes the last table with this class, not the first; an earlier table of the same
             // class is ignored.
             Elements trs = doc.body().select("table.table-thead-left").last().getElementsByTag("tbody").first().getElementsByTag("tr");
@@ -169,13 +169,13 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
     /**
      * 网页 转 MaxInformation,再转 json
      */
-    public String getStatisticsByMax(String object) {
+    public String getStatisticsByMax(String html) {
         // Relies on a fixed layout: an element with id ibackground, and at least three
         // table-sfield tables. The first holds 10 rows and the second 8, both as title/value
         // pairs; the third holds 2 rows. The result holds 9 statistics in page order: 5 from the
         // first table, then 4.
         try {
-            Document doc = Jsoup.parse(object);
+            Document doc = Jsoup.parse(html);
             Elements trs;
             Element body = doc.body();
             MaxInformation information = new MaxInformation();
@@ -233,25 +233,25 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
     /**
      * 网页 转 MaxMatchDetail,再转 json
      */
-    public String getMatchDetailByMax(String object) {
+    public String getMatchDetailByMax(String html) {
         // Needs at least four table-match-detail tables, in this order: radiant players, dire
         // players, radiant builds, dire builds. Each player row needs at least 13 cells.
         try {
-            Document doc = Jsoup.parse(object);
+            Document doc = Jsoup.parse(html);
             Element body = doc.body();
             MaxMatchDetail detail = new MaxMatchDetail();
-            Element muchvic = body.getElementsByClass("match-victory").first();
-            Elements matchViS = muchvic.getElementsByTag("font");
-            detail.setWinner(matchViS.text());
+            Element victory = body.getElementsByClass("match-victory").first();
+            Elements winner = victory.getElementsByTag("font");
+            detail.setWinner(winner.text());
             // The font text is taken as the winner and then removed, so what remains of the
             // element is the match id. Swapping these steps would mix the two.
-            matchViS.remove();
-            detail.setMatch_id(muchvic.text());
-            Element matchdefo = body.getElementsByClass("match-detail-info").first();
+            winner.remove();
+            detail.setMatch_id(victory.text());
+            Element info = body.getElementsByClass("match-detail-info").first();
             // The last row of the info table holds the values, in five cells: start time,
             // duration, region, skill, mode.
-            Element dldfor = matchdefo.getElementsByTag("tr").last();
-            Elements tds = dldfor.getElementsByTag("td");
+            Element valueRow = info.getElementsByTag("tr").last();
+            Elements tds = valueRow.getElementsByTag("td");
             detail.setStart_time(tds.get(0).text());
             detail.setDuration(tds.get(1).text());
             detail.setRegion(tds.get(2).text());
@@ -267,32 +267,32 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
             Elements trs_r = match_detail_tbody_r.getElementsByTag("tr");
             for (Element tr_r : trs_r) {
                 Elements td_r = tr_r.getElementsByTag("td");
-                MaxPlayer attr_r = new MaxPlayer();
+                MaxPlayer player_r = new MaxPlayer();
 
                 // Called on Elements, attr() gives the first match's value or "" when there is
                 // none, so a missing link gives "". For example, "/player/detail/123" becomes
                 // "123".
-                attr_r.setSteam_id(td_r.get(0).getElementsByTag("a").attr("href").replace("/player/detail/", ""));
-                attr_r.setAvatar(td_r.get(0).getElementsByTag("img").attr("src"));
-                attr_r.setNick_name(td_r.get(1).text());
-                attr_r.setHero_icon(td_r.get(2).getElementsByTag("img").attr("src"));
-                attr_r.setHero_level(td_r.get(2).text());
+                player_r.setSteam_id(td_r.get(0).getElementsByTag("a").attr("href").replace("/player/detail/", ""));
+                player_r.setAvatar(td_r.get(0).getElementsByTag("img").attr("src"));
+                player_r.setNick_name(td_r.get(1).text());
+                player_r.setHero_icon(td_r.get(2).getElementsByTag("img").attr("src"));
+                player_r.setHero_level(td_r.get(2).text());
 
-                Element mndk_r = td_r.get(3);
+                Element kdaCell_r = td_r.get(3);
                 // The div text is read as the KDA before match-number is removed. The text left
                 // after removal is stored as k/d/a, so the order matters.
-                attr_r.setKda(mndk_r.getElementsByTag("div").text());
-                mndk_r.getElementsByClass("match-number").remove();
-                attr_r.setK_d_a(mndk_r.text());
+                player_r.setKda(kdaCell_r.getElementsByTag("div").text());
+                kdaCell_r.getElementsByClass("match-number").remove();
+                player_r.setK_d_a(kdaCell_r.text());
 
-                attr_r.setBattle_rate(td_r.get(4).text());
-                attr_r.setDamage_rate(td_r.get(5).text());
-                attr_r.setDamage(td_r.get(6).text());
-                attr_r.setLh_dn(td_r.get(7).text());
-                attr_r.setXpm(td_r.get(8).text());
-                attr_r.setGpn(td_r.get(9).text());
-                attr_r.setTd(td_r.get(10).text());
-                attr_r.setHh(td_r.get(11).text());
+                player_r.setBattle_rate(td_r.get(4).text());
+                player_r.setDamage_rate(td_r.get(5).text());
+                player_r.setDamage(td_r.get(6).text());
+                player_r.setLh_dn(td_r.get(7).text());
+                player_r.setXpm(td_r.get(8).text());
+                player_r.setGpn(td_r.get(9).text());
+                player_r.setTd(td_r.get(10).text());
+                player_r.setHh(td_r.get(11).text());
 
                 List<String> items_r = new ArrayList<String>();
                 Elements item_r = td_r.get(12).getElementsByTag("img");
@@ -301,8 +301,8 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
                 for (Element r : item_r) {
                     items_r.add(r.attr("src"));
                 }
-                attr_r.setItems(items_r);
-                match_detail_players_r.add(attr_r);
+                player_r.setItems(items_r);
+                match_detail_players_r.add(player_r);
             }
             detail.setRadiant_players(match_detail_players_r);
 
@@ -314,35 +314,35 @@ public class DotaMaxTask extends AsyncTask<String, Void, String> {
             Elements trs_d = match_detail_tbody_d.getElementsByTag("tr");
             for (Element tr_d : trs_d) {
                 Elements td_d = tr_d.getElementsByTag("td");
-                MaxPlayer attr_d = new MaxPlayer();
+                MaxPlayer player_d = new MaxPlayer();
 
-                attr_d.setSteam_id(td_d.get(0).getElementsByTag("a").attr("href").replace("/player/detail/", ""));
-                attr_d.setAvatar(td_d.get(0).getElementsByTag("img").attr("src"));
-                attr_d.setNick_name(td_d.get(1).text());
-                attr_d.setHero_icon(td_d.get(2).getElementsByTag("img").attr("src"));
-                attr_d.setHero_level(td_d.get(2).text());
+                player_d.setSteam_id(td_d.get(0).getElementsByTag("a").attr("href").replace("/player/detail/", ""));
+                player_d.setAvatar(td_d.get(0).getElementsByTag("img").attr("src"));
+                player_d.setNick_name(td_d.get(1).text());
+                player_d.setHero_icon(td_d.get(2).getElementsByTag("img").attr("src"));
+                player_d.setHero_level(td_d.get(2).text());
 
-                Element mndk_d = td_d.get(3);
-                attr_d.setKda(mndk_d.getElementsByTag("div").text());
-                mndk_d.getElementsByClass("match-number").remove();
-                attr_d.setK_d_a(mndk_d.text());
+                Element kdaCell_d = td_d.get(3);
+                player_d.setKda(kdaCell_d.getElementsByTag("div").text());
+                kdaCell_d.getElementsByClass("match-number").remove();
+                player_d.setK_d_a(kdaCell_d.text());
 
-                attr_d.setBattle_rate(td_d.get(4).text());
-                attr_d.setDamage_rate(td_d.get(5).text());
-                attr_d.setDamage(td_d.get(6).text());
-                attr_d.setLh_dn(td_d.get(7).text());
-                attr_d.setXpm(td_d.get(8).text());
-                attr_d.setGpn(td_d.get(9).text());
-                attr_d.setTd(td_d.get(10).text());
-                attr_d.setHh(td_d.get(11).text());
+                player_d.setBattle_rate(td_d.get(4).text());
+                player_d.setDamage_rate(td_d.get(5).text());
+                player_d.setDamage(td_d.get(6).text());
+                player_d.setLh_dn(td_d.get(7).text());
+                player_d.setXpm(td_d.get(8).text());
+                player_d.setGpn(td_d.get(9).text());
+                player_d.setTd(td_d.get(10).text());
+                player_d.setHh(td_d.get(11).text());
 
                 List<String> items_d = new ArrayList<String>();
                 Elements item_d = td_d.get(12).getElementsByTag("img");
                 for (Element d : item_d) {
                     items_d.add(d.attr("src"));
                 }
-                attr_d.setItems(items_d);
-                match_detail_players_d.add(attr_d);
+                player_d.setItems(items_d);
+                match_detail_players_d.add(player_d);
             }
             detail.setDire_players(match_detail_players_d);
 
