@@ -76,7 +76,7 @@ public class PushReceiver extends PushMessageReceiver {
 				.setContentText(msg.getType() == 2 ? "[图片]" : msg.getContent()).setAutoCancel(true)
 				.setContentIntent(PendingIntent.getActivity(context, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel("message", "消息提醒",
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("message");
