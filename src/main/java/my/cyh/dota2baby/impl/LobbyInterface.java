@@ -2,5 +2,5 @@ package my.cyh.dota2baby.impl;
 
 public interface LobbyInterface {
 	public void resultFromInfo();
-	public void resultFromStatistics(String type);
+	public void resultFromStatistics(String text);
 }
