@@ -279,11 +279,11 @@ public class CommentFragment extends BaseListFragment implements FragmentImpl,On
 				}
 			}
 		}else {
-			String strings=emoteTool.getStrings(position);
+			String text=emoteTool.getStrings(position);
 			if (index<0||index>=et.length()) {
-	           et.append(emoteTool.replace(strings));
+	           et.append(emoteTool.replace(text));
 	        } else {
-	           et.insert(index, emoteTool.replace(strings));
+	           et.insert(index, emoteTool.replace(text));
 	        }
 		}
         
