@@ -125,7 +125,7 @@ public class CommonPostActivity extends ActionBarActivity implements
 			imageView.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// The file name for the picked image is stored in App.tempString before the
 					// chooser opens, and read back on "icon". The timestamp gives each pick a new
 					// name.
@@ -177,9 +177,7 @@ public class CommonPostActivity extends ActionBarActivity implements
 				}
 			} else if (result.equals("icon")) {
 				url = App.tempString;
-				String path = FileUtil.TEMP;
-				String file = url;
-				ImageLoader.getInstance().displayImage("file://" + path + "/" + file,
+				ImageLoader.getInstance().displayImage("file://" + FileUtil.TEMP + "/" + url,
 						imageView);
 			}
 		}

@@ -38,11 +38,11 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
     private String key = "DES_KEY_PLACEHOLDER";
     private AssetManager assetManager;
     private Context context;
-    private InitializationInterface parserInterface;
+    private InitializationInterface initializationInterface;
     private DesUtil desUtil;
 
-    public InitializationTask(Context context, InitializationInterface parserInterface) {
-        this.parserInterface = parserInterface;
+    public InitializationTask(Context context, InitializationInterface initializationInterface) {
+        this.initializationInterface = initializationInterface;
         this.context = context;
         this.assetManager = context.getAssets();
         desUtil = new DesUtil();
@@ -52,16 +52,16 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         // Each step runs only if the one before it succeeded, because && short-circuits: items
         // need heroes, abilities need both. Rows already inserted stay when a later step fails.
-        return  desHeroes() && desItems() && desAbilities() ? true : false;
+        return desHeroes() && desItems() && desAbilities();
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // parserInterface must not be null. This runs on the UI thread.
+        // initializationInterface must not be null. This runs on the UI thread.
         if (!isCancelled())
             //直接调用实现接口的方法
-            parserInterface.onInitializationResult(result);
+            initializationInterface.onInitializationResult(result);
     }
 
     /**
@@ -144,11 +144,7 @@ public class InitializationTask extends AsyncTask<String, Void, Boolean> {
             inputStream.close();
             return outputStream.toString();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return null;
     }
