@@ -132,11 +132,11 @@ public class TeamActivity extends ActionBarActivity {
 		tabs.setViewPager(pager, tvTabs);
 		tabs.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageSelected(int arg0) {}
+			public void onPageSelected(int position) {}
 		});
 	}
 
@@ -173,8 +173,8 @@ public class TeamActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
@@ -477,8 +477,8 @@ public class TeamActivity extends ActionBarActivity {
 			App.requestQueue.add(request);
 		}
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			RosterDialog dialog = RosterDialog.newInstance(adapter.getItem(arg2));
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			RosterDialog dialog = RosterDialog.newInstance(adapter.getItem(position));
 			dialog.show(getFragmentManager(), "detail");
 		}
 		class Adapter extends BaseAdapter {
@@ -488,17 +488,17 @@ public class TeamActivity extends ActionBarActivity {
 				return rosters==null?0:rosters.size();
 			}
 			@Override
-			public Roster getItem(int arg0) {
-				return rosters.get(arg0);
+			public Roster getItem(int position) {
+				return rosters.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int itemPosition, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_roster, null);
 				ImageView avatarmedium = (ImageView) view.findViewById(R.id.img_item_roster_avatarmedium);
 				ImageView country = (ImageView) view.findViewById(R.id.img_item_roster_country);
@@ -506,29 +506,29 @@ public class TeamActivity extends ActionBarActivity {
 				TextView name = (TextView) view.findViewById(R.id.txt_item_roster_name);
 				TextView position = (TextView) view.findViewById(R.id.txt_item_roster_position);
 
-				final Roster rosters = getItem(arg0);
+				final Roster roster = getItem(itemPosition);
 				// Current members show their position, former members their present team
-				if (team.getTeam_id() == rosters.getTeam_id()) {
+				if (team.getTeam_id() == roster.getTeam_id()) {
 					name.setTextColor(getResources().getColor(R.color.v3p5_purple));
-					position.setText(rosters.getPosition()+"号位");
-					int indentify = resources.getIdentifier("my.cyh.dota2baby:drawable/" + rosters.getCountry_code(), null, null);
+					position.setText(roster.getPosition()+"号位");
+					int indentify = resources.getIdentifier("my.cyh.dota2baby:drawable/" + roster.getCountry_code(), null, null);
 					if (indentify > 0) {
 						country.setImageResource(indentify);
 					}
 				} else {
-					position.setText(rosters.getTeam_name());
+					position.setText(roster.getTeam_name());
 				}
 				
-				name.setText(rosters.getName());
-				roster_name.setText(rosters.getRoster_name());
+				name.setText(roster.getName());
+				roster_name.setText(roster.getRoster_name());
 				avatarmedium.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						startActivity(new Intent(getActivity(), CommonImageActivity.class)
-								.putExtra("url", rosters.getPicture()));
+								.putExtra("url", roster.getPicture()));
 					}
 				});
-				ImageLoader.getInstance().displayImage(rosters.getPicture(), avatarmedium, App.roundOptions);
+				ImageLoader.getInstance().displayImage(roster.getPicture(), avatarmedium, App.roundOptions);
 				return view;
 			}
 
@@ -622,32 +622,32 @@ public class TeamActivity extends ActionBarActivity {
 		}
 		
 		@Override
-		public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
+		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 			startActivity(new Intent(getActivity(), MatchDetailsActivity.class)
-					.putExtra("id", adapter.getChild(arg2, arg3).getMatch_id()));
+					.putExtra("id", adapter.getChild(groupPosition, childPosition).getMatch_id()));
 			return false;
 		}
 
 		private class Adapter extends BaseExpandableListAdapter {
 			private Resources resources = getResources();
 			@Override
-			public BuffTeamMatchItem getChild(int arg0, int arg1) {
-				return getGroup(arg0).getItems().get(arg1);
+			public BuffTeamMatchItem getChild(int groupPosition, int childPosition) {
+				return getGroup(groupPosition).getItems().get(childPosition);
 			}
 
 			@Override
-			public long getChildId(int arg0, int arg1) {
+			public long getChildId(int groupPosition, int childPosition) {
 				return 0;
 			}
 
 			@Override
-			public View getChildView(int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
+			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_exlist_team_match_item, null);
 				TextView number = (TextView) view.findViewById(R.id.txt_item_team_match_number);
 				TextView create_time = (TextView) view.findViewById(R.id.txt_item_team_match_create_time);
 				TextView result = (TextView) view.findViewById(R.id.txt_item_team_match_result);
-				BuffTeamMatchItem match = getChild(arg0, arg1);
-				number.setText("第"+(getChildrenCount(arg0)-arg1)+"局");
+				BuffTeamMatchItem match = getChild(groupPosition, childPosition);
+				number.setText("第"+(getChildrenCount(groupPosition)-childPosition)+"局");
 				create_time.setText(TimeUtil.formatUTC("MM月dd日HH时mm分", match.getCreate_time()));
 				if (match.getResult().equals("lost")) {
 					result.setTextColor(resources.getColor(R.color.v3p5_event_red));
@@ -660,13 +660,13 @@ public class TeamActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public int getChildrenCount(int arg0) {
-				return getGroup(arg0).getItems().size();
+			public int getChildrenCount(int groupPosition) {
+				return getGroup(groupPosition).getItems().size();
 			}
 
 			@Override
-			public BuffTeamMatch getGroup(int arg0) {
-				return matchs.get(arg0);
+			public BuffTeamMatch getGroup(int groupPosition) {
+				return matchs.get(groupPosition);
 			}
 
 			@Override
@@ -675,17 +675,17 @@ public class TeamActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public long getGroupId(int arg0) {
+			public long getGroupId(int groupPosition) {
 				return 0;
 			}
 
 			@Override
-			public View getGroupView(int arg0, boolean arg1, View arg2, ViewGroup arg3) {
+			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_exlist_team_match, null);
 				ImageView icon = (ImageView) view.findViewById(R.id.img_item_team_match_opponent_icon);
 				TextView opponent = (TextView) view.findViewById(R.id.txt_item_team_match_opponent_name);
 				TextView result = (TextView) view.findViewById(R.id.txt_item_team_match_result);
-				BuffTeamMatch match = getGroup(arg0);
+				BuffTeamMatch match = getGroup(groupPosition);
 				if (!match.getOpponent_id().equals("0")) {
 					int indentify = resources.getIdentifier("my.cyh.dota2baby:drawable/bg_honor_team_"+match.getOpponent_id(), null, null);
 					if (indentify > 0) {
@@ -706,7 +706,7 @@ public class TeamActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public boolean isChildSelectable(int arg0, int arg1) {
+			public boolean isChildSelectable(int groupPosition, int childPosition) {
 				return true;
 			}
 
