@@ -368,7 +368,7 @@ public class LobbyActivity extends ActionBarActivity implements ActionbarImpl, L
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_lobby_chat, null);
-				((TextView) view.findViewById(R.id.txt_item_lobby_chat_nick_name)).setVisibility(View.GONE);
+				view.findViewById(R.id.txt_item_lobby_chat_nick_name).setVisibility(View.GONE);
 				((TextView) view.findViewById(R.id.txt_item_lobby_chat_content)).setText(new StringBuilder("第").append(position + 1)
 						.append(current == position ? "局 - 正在直播" : "局").toString());
 				return view;

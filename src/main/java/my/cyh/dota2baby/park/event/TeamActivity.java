@@ -124,7 +124,7 @@ public class TeamActivity extends ActionBarActivity {
 		// after recreation the pager shows the restored comment page, which then takes back
 		Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_team + ":3");
 		CommentFragment fragment = restored != null ? (CommentFragment) restored : CommentFragment.newInstence(""+team.getTeam_id(), "team");
-		fragmentImpl = (FragmentImpl) fragment;
+		fragmentImpl = fragment;
 		fragments.add(fragment);
 		
 		adapter = new PagerAdapter();
