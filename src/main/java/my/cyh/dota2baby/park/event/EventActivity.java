@@ -113,15 +113,15 @@ public class EventActivity extends ActionBarActivity {
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				supportInvalidateOptionsMenu();
 			}
 		});
@@ -179,8 +179,8 @@ public class EventActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 		
 		@Override
@@ -395,8 +395,8 @@ public class EventActivity extends ActionBarActivity {
 			DatePickerDialog dlg = new DatePickerDialog(getActivity(),
 					new DatePickerDialog.OnDateSetListener() {
 						private boolean mFired = true;
-						public void onDateSet(DatePicker arg0, int arg1,
-								int arg2, int arg3) {
+						public void onDateSet(DatePicker view, int year,
+								int monthOfYear, int dayOfMonth) {
 							// Do nothing if dialog has already been fired
 							if (mFired) {
 								// Set flag to guard against another firing of
@@ -404,7 +404,7 @@ public class EventActivity extends ActionBarActivity {
 								mFired = false;
 
 								// Handle actual date setting
-								calendar.set(arg1, arg2, arg3);
+								calendar.set(year, monthOfYear, dayOfMonth);
 								if (leagueGames != null)
 									leagueGames.clear();
 								adapter.notifyDataSetChanged();
