@@ -362,27 +362,27 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 										String push_userid = posts.getPush_userid();
 										
 										if (!TextUtils.isEmpty(push_userid) && !App.baby.getAccount().equals(receive_account)) {
-											Message message2 = new Message();
-											message2.setType(10);
-											message2.setContent(StringUtil
+											Message replyNotice = new Message();
+											replyNotice.setType(10);
+											replyNotice.setContent(StringUtil
 													.cutting(message));
-											message2.setPost_account("dbtieba");
-											message2.setPost_icon("http://bcs.duapp.com/dota2box/hero_portrait_lina.jpg?sign=YOUR_SIGN");
-											message2.setPost_nick_name("刀宝论坛消息回复");
-											message2.setPost_time(System
+											replyNotice.setPost_account("dbtieba");
+											replyNotice.setPost_icon("http://bcs.duapp.com/dota2box/hero_portrait_lina.jpg?sign=YOUR_SIGN");
+											replyNotice.setPost_nick_name("刀宝论坛消息回复");
+											replyNotice.setPost_time(System
 													.currentTimeMillis());
-											message2.setReceive_account(receive_account);
-											message2.setReceive_icon(posts.getIcon());
-											message2.setReceive_nick_name(posts.getNick_name());
+											replyNotice.setReceive_account(receive_account);
+											replyNotice.setReceive_icon(posts.getIcon());
+											replyNotice.setReceive_nick_name(posts.getNick_name());
 
-											message2.setCbridge_id(receive_account
+											replyNotice.setCbridge_id(receive_account
 													.compareTo("dbtieba") < 0 ? (receive_account + "dbtieba")
 													: ("dbtieba" + receive_account));
 
-											message2.setReceive_push_user_id(push_userid);
+											replyNotice.setReceive_push_user_id(push_userid);
 											BaiduPush baiduPush = new BaiduPush();								
 											String pushMsg = App.gson
-													.toJson(message2);
+													.toJson(replyNotice);
 											baiduPush.PushMessage(pushMsg,
 													push_userid);
 										}
@@ -461,27 +461,27 @@ public class ForumPostActivity extends ActionBarActivity implements DialogImpl {
 										String push_userid = thread.getPush_userid();
 										
 										if (!TextUtils.isEmpty(push_userid) && !App.baby.getAccount().equals(receive_account)) {
-											Message message2 = new Message();
-											message2.setType(10);
-											message2.setContent(StringUtil
+											Message replyNotice = new Message();
+											replyNotice.setType(10);
+											replyNotice.setContent(StringUtil
 													.cutting(message));
-											message2.setPost_account("dbtieba");
-											message2.setPost_icon("http://bcs.duapp.com/dota2box/hero_portrait_lina.jpg?sign=YOUR_SIGN");
-											message2.setPost_nick_name("刀宝论坛消息回复");
-											message2.setPost_time(System
+											replyNotice.setPost_account("dbtieba");
+											replyNotice.setPost_icon("http://bcs.duapp.com/dota2box/hero_portrait_lina.jpg?sign=YOUR_SIGN");
+											replyNotice.setPost_nick_name("刀宝论坛消息回复");
+											replyNotice.setPost_time(System
 													.currentTimeMillis());
-											message2.setReceive_account(receive_account);
-											message2.setReceive_icon(thread.getIcon());
-											message2.setReceive_nick_name(thread.getNick_name());
+											replyNotice.setReceive_account(receive_account);
+											replyNotice.setReceive_icon(thread.getIcon());
+											replyNotice.setReceive_nick_name(thread.getNick_name());
 
-											message2.setCbridge_id(receive_account
+											replyNotice.setCbridge_id(receive_account
 													.compareTo("dbtieba") < 0 ? (receive_account + "dbtieba")
 													: ("dbtieba" + receive_account));
 
-											message2.setReceive_push_user_id(push_userid);
+											replyNotice.setReceive_push_user_id(push_userid);
 											BaiduPush baiduPush = new BaiduPush();								
 											String pushMsg = App.gson
-													.toJson(message2);
+													.toJson(replyNotice);
 											baiduPush.PushMessage(pushMsg,
 													push_userid);
 										}
