@@ -53,10 +53,10 @@ public class GuideDetailActivity extends ActionBarActivity {
 			fragment = new PlaceholderFragment();
 			break;
 		case 1:
-			fragment = new V3p5Fragment();
+			fragment = new BuildGuideFragment();
 			break;
 		default:
-			fragment = new V3p5PostFragment();
+			fragment = new WriteGuideFragment();
 			break;
 		}
 		fragment.setArguments(getIntent().getExtras());
@@ -198,7 +198,7 @@ public class GuideDetailActivity extends ActionBarActivity {
 	/**
 	 * 新版攻略: 另有加点和四个阶段的出装
 	 */
-	public static class V3p5Fragment extends PlaceholderFragment {
+	public static class BuildGuideFragment extends PlaceholderFragment {
 
 		@Override
 		void showBuilds(View view) {
@@ -215,21 +215,21 @@ public class GuideDetailActivity extends ActionBarActivity {
 
 		@Override
 		void vote(String url) {
-			App.requestQueue.add(new V3p5FragmentVoteRequest(this, Request.Method.POST, url,
-					new V3p5FragmentResponseListener(this), new V3p5FragmentErrorListener(this)));
+			App.requestQueue.add(new BuildGuideVoteRequest(this, Request.Method.POST, url,
+					new BuildGuideVoteResponseListener(this), new BuildGuideVoteErrorListener(this)));
 		}
 
 		@Override
 		void review(String url) {
-			App.requestQueue.add(new V3p5FragmentSaveRequest(this, Request.Method.POST, url,
-					new V3p5FragmentSaveResponseListener(this), new V3p5FragmentSaveErrorListener(this)));
+			App.requestQueue.add(new BuildGuideSaveRequest(this, Request.Method.POST, url,
+					new BuildGuideSaveResponseListener(this), new BuildGuideSaveErrorListener(this)));
 		}
 	}
 
 	/**
 	 * 写攻略: 点加点格子选技能, 点物品格子添加或替换物品, 长按删除, 发布后关闭
 	 */
-	public static class V3p5PostFragment extends BaseFragment implements View.OnClickListener {
+	public static class WriteGuideFragment extends BaseFragment implements View.OnClickListener {
 
 		Guide guide;
 		int[] builds;
@@ -244,7 +244,7 @@ public class GuideDetailActivity extends ActionBarActivity {
 
 		@Override
 		public void initViews() {
-			((GridView) getView().findViewById(R.id.grid_guide_detail_builds)).setOnItemClickListener(new V3p5PostHeroClickListener(this));
+			((GridView) getView().findViewById(R.id.grid_guide_detail_builds)).setOnItemClickListener(new WriteGuideBuildsClickListener(this));
 			getView().findViewById(R.id.btn_guide_detail_post).setOnClickListener(this);
 		}
 
@@ -266,13 +266,13 @@ public class GuideDetailActivity extends ActionBarActivity {
 			midItems = split(guide.getMid_items());
 			endItems = split(guide.getEnd_items());
 			baseItemAdapter = items(R.id.grid_guide_detail_base, baseItems,
-					new V3p5PostBaseSlotClickListener(this), new V3p5PostBaseItemLongClickListener(this));
+					new WriteGuideBaseSlotClickListener(this), new WriteGuideBaseItemLongClickListener(this));
 			earlyItemAdapter = items(R.id.grid_guide_detail_early, earlyItems,
-					new V3p5PostEarlySlotClickListener(this), new V3p5PostEarlyItemLongClickListener(this));
+					new WriteGuideEarlySlotClickListener(this), new WriteGuideEarlyItemLongClickListener(this));
 			midItemAdapter = items(R.id.grid_guide_detail_mid, midItems,
-					new V3p5PostMidSlotClickListener(this), new V3p5PostMidItemLongClickListener(this));
+					new WriteGuideMidSlotClickListener(this), new WriteGuideMidItemLongClickListener(this));
 			endItemAdapter = items(R.id.grid_guide_detail_end, endItems,
-					new V3p5PostEndSlotClickListener(this), new V3p5PostEndItemLongClickListener(this));
+					new WriteGuideEndSlotClickListener(this), new WriteGuideEndItemLongClickListener(this));
 		}
 
 		private BaseAdapter items(int id, List<String> items, AdapterView.OnItemClickListener click,
@@ -372,8 +372,8 @@ public class GuideDetailActivity extends ActionBarActivity {
 			guide.setEnd_items(TextUtils.join("-", endItems));
 			guide.setEnd_item_names(itemNames(endItems));
 			dialog.show(getFragmentManager(), "loading");
-			App.requestQueue.add(new V3p5PostSaveRequest(this, Request.Method.POST, App.BASE_URL + "insertGuide?response=application/json",
-					new V3p5PostSaveResponseListener(this), new V3p5PostSaveErrorListener(this)));
+			App.requestQueue.add(new WriteGuideSaveRequest(this, Request.Method.POST, App.BASE_URL + "insertGuide?response=application/json",
+					new WriteGuideSaveResponseListener(this), new WriteGuideSaveErrorListener(this)));
 		}
 	}
 }

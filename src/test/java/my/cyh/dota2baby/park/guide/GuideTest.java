@@ -227,7 +227,7 @@ public class GuideTest extends AppTest {
 				new TypeToken<List<Item>>() {}.getType());
 		ItemMapper.getInstance().inserts(RuntimeEnvironment.getApplication(), items);
 		GuideDetailActivity post = draft();
-		GuideDetailActivity.V3p5PostFragment editor = (GuideDetailActivity.V3p5PostFragment) post.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		GuideDetailActivity.WriteGuideFragment editor = (GuideDetailActivity.WriteGuideFragment) post.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		GridView base = (GridView) post.findViewById(R.id.grid_guide_detail_base);
 		assertEquals("添加 ", row(base, 0));
 
@@ -259,7 +259,7 @@ public class GuideTest extends AppTest {
 		assertEquals(0, ((GridView) items.findViewById(R.id.grid_filter_item)).getCount());
 
 		post.findViewById(R.id.btn_guide_detail_post).performClick();
-		GuideDetailActivity.V3p5PostFragment editor = (GuideDetailActivity.V3p5PostFragment) post.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		GuideDetailActivity.WriteGuideFragment editor = (GuideDetailActivity.WriteGuideFragment) post.getSupportFragmentManager().findFragmentById(android.R.id.content);
 		assertFalse(editor.dialog.isAdded());
 		assertFalse(post.isFinishing());
 	}

@@ -13,11 +13,11 @@ import org.json.JSONObject;
 /**
  * Handles the server reply to an upvote from this fragment.
  */
-class V3p5FragmentResponseListener implements Response.Listener<String> {
+class BuildGuideVoteResponseListener implements Response.Listener<String> {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5FragmentResponseListener(GuideDetailActivity.V3p5Fragment fragment) {
+    BuildGuideVoteResponseListener(GuideDetailActivity.BuildGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,20 +6,19 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Handles a failed post. It closes the progress dialog and shows the error text, and the screen
- * stays open.
+ * A failed vote only shows the error text. No dialog is dismissed, and the button is left as it
+ * is.
  */
-class V3p5PostSaveErrorListener implements Response.ErrorListener {
+class BuildGuideVoteErrorListener implements Response.ErrorListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5PostSaveErrorListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    BuildGuideVoteErrorListener(GuideDetailActivity.BuildGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        fragment.dialog.dismiss();
         error.printStackTrace();
         Toast.makeText(fragment.getActivity(),
                 error.getMessage(),

@@ -3,11 +3,11 @@ package my.cyh.dota2baby.park.guide;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostMidItemLongClickListener implements AdapterView.OnItemLongClickListener {
+class WriteGuideMidItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostMidItemLongClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideMidItemLongClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,22 +4,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostMidSlotClickListener implements AdapterView.OnItemClickListener {
+class WriteGuideBaseSlotClickListener implements AdapterView.OnItemClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostMidSlotClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideBaseSlotClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        // Request code 3 marks a mid slot. The extras match the other lists, so only the code
-        // identifies which list the result is for.
+        // Request code 1 marks a base slot. The early, mid and end lists send identical extras, so
+        // only codes 1–4 tell the results apart.
         fragment.startActivityForResult(
                 new Intent(fragment.getActivity(), HeroGuidePostActivity.class)
                         .putExtra("type", 1)
                         .putExtra("position", position),
-                3);
+                1);
     }
 }

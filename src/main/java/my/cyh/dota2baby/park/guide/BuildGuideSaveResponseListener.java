@@ -7,20 +7,20 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to posting a guide. A status of 0 closes the screen, and any other status
- * shows the server's message.
+ * Handles the server reply to a save. A status of 0 closes the screen, and any other status shows
+ * the server's message.
  */
-class V3p5PostSaveResponseListener implements Response.Listener<String> {
+class BuildGuideSaveResponseListener implements Response.Listener<String> {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5PostSaveResponseListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    BuildGuideSaveResponseListener(GuideDetailActivity.BuildGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onResponse(String response) {
-        // Dismissed before parsing, so the dialog closes even if the reply cannot be read.
+        // Dismissed before parsing, so the dialog closes even when the reply is malformed.
         fragment.dialog.dismiss();
         try {
             JSONObject obj = new JSONObject(response).getJSONObject("return");

@@ -6,19 +6,20 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * A failed vote only shows the error text. No dialog is dismissed, and the button is left as it
- * is.
+ * Handles a failed post. It closes the progress dialog and shows the error text, and the screen
+ * stays open.
  */
-class V3p5FragmentErrorListener implements Response.ErrorListener {
+class WriteGuideSaveErrorListener implements Response.ErrorListener {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5FragmentErrorListener(GuideDetailActivity.V3p5Fragment fragment) {
+    WriteGuideSaveErrorListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        fragment.dialog.dismiss();
         error.printStackTrace();
         Toast.makeText(fragment.getActivity(),
                 error.getMessage(),

@@ -9,11 +9,11 @@ import com.android.volley.VolleyError;
  * Handles a failed save request. It closes the progress dialog and shows the error text, and the
  * screen stays open.
  */
-class V3p5FragmentSaveErrorListener implements Response.ErrorListener {
+class BuildGuideSaveErrorListener implements Response.ErrorListener {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5FragmentSaveErrorListener(GuideDetailActivity.V3p5Fragment fragment) {
+    BuildGuideSaveErrorListener(GuideDetailActivity.BuildGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,11 +6,11 @@ import com.android.volley.toolbox.StringRequest;
 import java.util.HashMap;
 import java.util.Map;
 
-class V3p5FragmentVoteRequest extends StringRequest {
+class BuildGuideVoteRequest extends StringRequest {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5FragmentVoteRequest(GuideDetailActivity.V3p5Fragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    BuildGuideVoteRequest(GuideDetailActivity.BuildGuideFragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
     }

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostHeroClickListener implements AdapterView.OnItemClickListener {
+class WriteGuideBuildsClickListener implements AdapterView.OnItemClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostHeroClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideBuildsClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostEndSlotClickListener implements AdapterView.OnItemClickListener {
+class WriteGuideEndSlotClickListener implements AdapterView.OnItemClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostEndSlotClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideEndSlotClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,20 +7,20 @@ import com.android.volley.Response;
 import org.json.JSONObject;
 
 /**
- * Handles the server reply to a save. A status of 0 closes the screen, and any other status shows
- * the server's message.
+ * Handles the reply to posting a guide. A status of 0 closes the screen, and any other status
+ * shows the server's message.
  */
-class V3p5FragmentSaveResponseListener implements Response.Listener<String> {
+class WriteGuideSaveResponseListener implements Response.Listener<String> {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5FragmentSaveResponseListener(GuideDetailActivity.V3p5Fragment fragment) {
+    WriteGuideSaveResponseListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onResponse(String response) {
-        // Dismissed before parsing, so the dialog closes even when the reply is malformed.
+        // Dismissed before parsing, so the dialog closes even if the reply cannot be read.
         fragment.dialog.dismiss();
         try {
             JSONObject obj = new JSONObject(response).getJSONObject("return");

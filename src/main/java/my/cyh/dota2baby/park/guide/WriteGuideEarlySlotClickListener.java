@@ -4,11 +4,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostEarlySlotClickListener implements AdapterView.OnItemClickListener {
+class WriteGuideEarlySlotClickListener implements AdapterView.OnItemClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostEarlySlotClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideEarlySlotClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 

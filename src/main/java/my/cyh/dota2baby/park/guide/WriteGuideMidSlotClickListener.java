@@ -4,22 +4,22 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostBaseSlotClickListener implements AdapterView.OnItemClickListener {
+class WriteGuideMidSlotClickListener implements AdapterView.OnItemClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostBaseSlotClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideMidSlotClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        // Request code 1 marks a base slot. The early, mid and end lists send identical extras, so
-        // only codes 1–4 tell the results apart.
+        // Request code 3 marks a mid slot. The extras match the other lists, so only the code
+        // identifies which list the result is for.
         fragment.startActivityForResult(
                 new Intent(fragment.getActivity(), HeroGuidePostActivity.class)
                         .putExtra("type", 1)
                         .putExtra("position", position),
-                1);
+                3);
     }
 }

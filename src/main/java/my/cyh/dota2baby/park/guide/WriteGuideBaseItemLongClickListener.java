@@ -3,11 +3,11 @@ package my.cyh.dota2baby.park.guide;
 import android.view.View;
 import android.widget.AdapterView;
 
-class V3p5PostBaseItemLongClickListener implements AdapterView.OnItemLongClickListener {
+class WriteGuideBaseItemLongClickListener implements AdapterView.OnItemLongClickListener {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostBaseItemLongClickListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideBaseItemLongClickListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import java.util.Map;
 
 import my.cyh.dota2baby.common.App;
 
-class V3p5PostSaveRequest extends StringRequest {
+class WriteGuideSaveRequest extends StringRequest {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostSaveRequest(GuideDetailActivity.V3p5PostFragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    WriteGuideSaveRequest(GuideDetailActivity.WriteGuideFragment fragment, int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.fragment = fragment;
     }
