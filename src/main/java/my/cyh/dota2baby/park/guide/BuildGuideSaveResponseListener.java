@@ -23,12 +23,12 @@ class BuildGuideSaveResponseListener implements Response.Listener<String> {
         // Dismissed before parsing, so the dialog closes even when the reply is malformed.
         fragment.dialog.dismiss();
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
-            if (obj.getInt("status") == 0) {
+            JSONObject result = new JSONObject(response).getJSONObject("return");
+            if (result.getInt("status") == 0) {
                 fragment.getActivity().finish();
             } else {
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }

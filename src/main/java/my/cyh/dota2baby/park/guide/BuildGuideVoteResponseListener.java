@@ -24,9 +24,9 @@ class BuildGuideVoteResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
+            JSONObject result = new JSONObject(response).getJSONObject("return");
             // Status 0 records the vote locally. The button changes only if that insert succeeds.
-            if (obj.getInt("status") == 0) {
+            if (result.getInt("status") == 0) {
                 Vote vote = new Vote();
                 vote.setCreate_time(System.currentTimeMillis());
                 vote.setPositive(true);
@@ -43,7 +43,7 @@ class BuildGuideVoteResponseListener implements Response.Listener<String> {
                 // A refused vote re-enables the button so the user can retry.
                 fragment.btnPositive.setClickable(true);
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }

@@ -108,7 +108,7 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 
 	private void httpGet() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+		buffer.append(App.BASE_URL);
 		buffer.append("findGuide?response=application/json");
 		buffer.append("&hero_id=");
 		buffer.append(((Hero) getArguments().getSerializable("bean")).getId());
@@ -246,8 +246,7 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 			});
 
 			// status
-			int intStatus = guide.getStatus();
-			switch (intStatus) {
+			switch (guide.getStatus()) {
 			case 0:
 				status.setText("待审核");
 				status.setVisibility(View.VISIBLE);
@@ -272,10 +271,10 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 			positive_votes.setText(Html.fromHtml("该攻略<font color='#b583e2'>" + guide.getPositive_votes() + "</font>人喜欢"));
 			name.setText(guide.getNick_name());
 			if (guide.getGuide()!=0) {
-				String hero_png_file = "my.cyh.dota2baby:drawable/bg_honor_guide_" + guide.getGuide();
-				int indentify_1 = resources.getIdentifier(hero_png_file, null, null);
-				if (indentify_1 > 0) {
-					imgGuide.setImageResource(indentify_1);
+				String honorDrawable = "my.cyh.dota2baby:drawable/bg_honor_guide_" + guide.getGuide();
+				int honorId = resources.getIdentifier(honorDrawable, null, null);
+				if (honorId > 0) {
+					imgGuide.setImageResource(honorId);
 				}
 				imgGuide.setVisibility(View.VISIBLE);
 			}

@@ -347,26 +347,25 @@ public class HeroGuidePostActivity extends ActionBarActivity {
                     }
 
                     @Override
-                    public void afterTextChanged(Editable arg0) {
-                        String result = arg0.toString();
-                        if (TextUtils.isEmpty(result)) {
+                    public void afterTextChanged(Editable s) {
+                        String text = s.toString();
+                        if (TextUtils.isEmpty(text)) {
                             newItems = allItems;
                             adapter.notifyDataSetChanged();
                         } else {
                             // The filter is applied to the whole text on every edit, not narrowed
                             // from the previous result.
                             newItems = new ArrayList<Item>();
-                            if (!TextUtils.isEmpty(result)) {
+                            if (!TextUtils.isEmpty(text)) {
                                 // Matching is a case-insensitive substring test in the default
                                 // locale, so "BLI" matches an internal name like "item_blink".
-                                String prefixStr = result.toString().toLowerCase(Locale.getDefault());
-                                List<Item> list = newItems;
-                                for (Item e : allItems) {
-                                    String newName = e.getLocalized_name().toLowerCase(Locale.getDefault());
-                                    String nick_name = e.getName().toLowerCase(Locale.getDefault());
+                                String filter = text.toLowerCase(Locale.getDefault());
+                                for (Item item : allItems) {
+                                    String localizedName = item.getLocalized_name().toLowerCase(Locale.getDefault());
+                                    String name = item.getName().toLowerCase(Locale.getDefault());
                                     // match the filter text against the localized or the internal name
-                                    if (newName.contains(prefixStr) || nick_name.contains(prefixStr)) {
-                                        list.add(e);
+                                    if (localizedName.contains(filter) || name.contains(filter)) {
+                                        newItems.add(item);
                                     }
                                 }
                             }

@@ -24,12 +24,12 @@ class PlaceholderSaveResponseListener implements Response.Listener<String> {
         // read.
         fragment.dialog.dismiss();
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
-            if (obj.getInt("status") == 0) {
+            JSONObject result = new JSONObject(response).getJSONObject("return");
+            if (result.getInt("status") == 0) {
                 fragment.getActivity().finish();
             } else {
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }

@@ -24,10 +24,10 @@ class PlaceholderVoteResponseListener implements Response.Listener<String> {
     @Override
     public void onResponse(String response) {
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
+            JSONObject result = new JSONObject(response).getJSONObject("return");
             // Status 0 records the vote locally. The button is disabled and relabelled only if
             // that insert succeeds.
-            if (obj.getInt("status") == 0) {
+            if (result.getInt("status") == 0) {
                 Vote vote = new Vote();
                 vote.setCreate_time(System.currentTimeMillis());
                 vote.setPositive(true);
@@ -44,7 +44,7 @@ class PlaceholderVoteResponseListener implements Response.Listener<String> {
                 // A refused vote makes the button clickable again so the user can retry.
                 fragment.btnPositive.setClickable(true);
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }
