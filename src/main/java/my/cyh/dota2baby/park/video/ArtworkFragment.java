@@ -161,25 +161,25 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                 // The drawable name is built from the level, e.g. guide 3 gives bg_honor_guide_3.
                 // getIdentifier returns 0 when no such drawable exists; the badge is then still
                 // shown, with the layout's default image.
-                int indentify_1 = resources.getIdentifier("my.cyh.dota2baby:drawable/bg_honor_guide_"+artwork.getGuide(), null, null);
-                if(indentify_1 >0){
-                    img_item_artwork_guide.setImageResource(indentify_1);
+                int drawableId = resources.getIdentifier("my.cyh.dota2baby:drawable/bg_honor_guide_"+artwork.getGuide(), null, null);
+                if(drawableId >0){
+                    img_item_artwork_guide.setImageResource(drawableId);
                 }
                 img_item_artwork_guide.setVisibility(View.VISIBLE);
             }
             if (artwork.getHost() != 0) {
                 // Same lookup as above, with the ic_host_ prefix.
-                int indentify_1 = resources.getIdentifier("my.cyh.dota2baby:drawable/ic_host_"+artwork.getHost(), null, null);
-                if(indentify_1 >0){
-                    img_item_artwork_host.setImageResource(indentify_1);
+                int drawableId = resources.getIdentifier("my.cyh.dota2baby:drawable/ic_host_"+artwork.getHost(), null, null);
+                if(drawableId >0){
+                    img_item_artwork_host.setImageResource(drawableId);
                 }
                 img_item_artwork_host.setVisibility(View.VISIBLE);
             }
             if (artwork.getTeam() != 0) {
                 // Same lookup as above, with the bg_honor_team_ prefix.
-                int indentify_1 = resources.getIdentifier("my.cyh.dota2baby:drawable/bg_honor_team_"+artwork.getTeam(), null, null);
-                if(indentify_1 >0){
-                    img_item_artwork_team.setImageResource(indentify_1);
+                int drawableId = resources.getIdentifier("my.cyh.dota2baby:drawable/bg_honor_team_"+artwork.getTeam(), null, null);
+                if(drawableId >0){
+                    img_item_artwork_team.setImageResource(drawableId);
                 }
                 img_item_artwork_team.setVisibility(View.VISIBLE);
             }
@@ -200,8 +200,8 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE, so the check runs only once scrolling has stopped.
-        if (scrollState == 0) {
+        // The check runs only once scrolling has stopped.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             Log.i("onScrollStateChanged", view.getLastVisiblePosition() + ":"
                     + (view.getCount() - 1));
             // Scrolled to the last row: load the next page
@@ -230,7 +230,7 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
 
     private void httpGet() {
         StringBuffer sb = new StringBuffer();
-        sb.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+        sb.append(App.BASE_URL);
         sb.append("findArtwork?response=application/json");
         sb.append("&id=");
         sb.append(getArguments().getString("id"));
@@ -245,14 +245,14 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
         request = new StringRequest(com.android.volley.Request.Method.GET, sb.toString(),
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String str) {
+                    public void onResponse(String response) {
                         // Stop the spinner first so it stops even when parsing throws.
                         swipeLayout.setRefreshing(false);
                         try {
-                            JSONObject object = new JSONObject(str)
+                            JSONObject result = new JSONObject(response)
                                     .getJSONObject("return");
-                            if (object.getInt("status") == 0) {
-                                String contents = object.getString("artworks");
+                            if (result.getInt("status") == 0) {
+                                String contents = result.getString("artworks");
                                 // The server sends either a JSON array or a single object. An
                                 // array is parsed as a list, and a single object is wrapped in a
                                 // one-element list.
@@ -298,7 +298,7 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
                             } else {
                                 // A non-zero status only logs the server message; the list stays
                                 // as it was.
-                                Log.i("LBSCloudUtils", object.getString("message"));
+                                Log.i("LBSCloudUtils", result.getString("message"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -113,15 +113,15 @@ public class HostActivity extends ActionBarActivity {
 		tabs.setViewPager(pager, tvTabs);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Rebuilds the options menu for each newly selected page.
 				supportInvalidateOptionsMenu();
 			}
@@ -233,7 +233,7 @@ public class HostActivity extends ActionBarActivity {
 		/** http get **/
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+			buffer.append(App.BASE_URL);
 			buffer.append("findHosts?response=application/json");
 			buffer.append("&id=");
 			buffer.append(host.getId());

@@ -7,12 +7,7 @@ import java.util.List;
 import my.cyh.dota2baby.po.Host;
 
 /**
- * Gives Gson the List<Host> type. The held listener is never read here.
+ * Gives Gson the List<Host> type.
  */
 class HostListTypeToken extends TypeToken<List<Host>> {
-    final HostResponseListener listener;
-
-    HostListTypeToken(HostResponseListener listener) {
-        this.listener = listener;
-    }
 }

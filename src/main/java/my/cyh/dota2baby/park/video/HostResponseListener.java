@@ -33,7 +33,7 @@ class HostResponseListener implements Response.Listener<String> {
                 String contents = result.getString("hosts");
                 // the service sends a single object instead of an array when there is only one host
                 if (contents.startsWith("[")) {
-                    fragment.hosts = App.gson.fromJson(contents, new HostListTypeToken(this).getType());
+                    fragment.hosts = App.gson.fromJson(contents, new HostListTypeToken().getType());
                 } else {
                     fragment.hosts = new ArrayList<Host>();
                     fragment.hosts.add(App.gson.fromJson(contents, Host.class));

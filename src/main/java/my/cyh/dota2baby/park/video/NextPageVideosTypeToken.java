@@ -7,13 +7,7 @@ import java.util.List;
 import my.cyh.dota2baby.po.SokuVideo;
 
 /**
- * Gives Gson the List<SokuVideo> type for pages after the first. The fragment field is never read
- * here.
+ * Gives Gson the List<SokuVideo> type for pages after the first.
  */
 class NextPageVideosTypeToken extends TypeToken<List<SokuVideo>> {
-    final VideoActivity.IndexFragment fragment;
-
-    NextPageVideosTypeToken(VideoActivity.IndexFragment fragment) {
-        this.fragment = fragment;
-    }
 }

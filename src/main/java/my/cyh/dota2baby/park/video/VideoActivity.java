@@ -127,17 +127,17 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 		tabs.setViewPager(pager, tvTabs);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// each page has its own menu
 				supportInvalidateOptionsMenu();
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -305,7 +305,7 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 			// JSON of the last first page that was fetched, shown before the network answers.
 			String result = SharedUtil.getString(getActivity(), "cache_video_index");
 			if (!TextUtils.isEmpty(result)) {
-				videos = App.gson.fromJson(result, new CachedVideosTypeToken(this).getType());
+				videos = App.gson.fromJson(result, new CachedVideosTypeToken().getType());
 				adapter.notifyDataSetChanged();
 			}
 			swipeLayout.setRefreshing(true);
@@ -389,10 +389,10 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 			swipeLayout.setRefreshing(false);
 			if (!TextUtils.isEmpty(result)) {
 				if (page_index == 1) {
-					videos = App.gson.fromJson(result, new FirstPageVideosTypeToken(this).getType());
+					videos = App.gson.fromJson(result, new FirstPageVideosTypeToken().getType());
 					SharedUtil.putString(getActivity(), "cache_video_index", result);
 				} else {
-					List<SokuVideo> newvideos = App.gson.fromJson(result, new NextPageVideosTypeToken(this).getType());
+					List<SokuVideo> newvideos = App.gson.fromJson(result, new NextPageVideosTypeToken().getType());
 					if (newvideos != null && newvideos.size() > 0) {
 						videos.addAll(newvideos);
 					}
@@ -622,7 +622,7 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+			buffer.append(App.BASE_URL);
 			buffer.append("findHosts?response=application/json");
 			StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new HostResponseListener(this), new HostErrorListener(this));
 			App.requestQueue.add(request);

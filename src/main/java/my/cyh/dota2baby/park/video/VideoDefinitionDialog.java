@@ -84,8 +84,8 @@ public class VideoDefinitionDialog extends DialogFragment implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		dialogImpl.onDialog(names.get(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		dialogImpl.onDialog(names.get(position));
 		dismiss();
 	}
 }
