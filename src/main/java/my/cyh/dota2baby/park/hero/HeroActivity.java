@@ -132,7 +132,7 @@ public class HeroActivity extends ActionBarActivity {
 		searchView.setOnSearchClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// While the search view is expanded, the result fragment is laid over
 				// R.id.container. It is removed again on close.
 				getSupportFragmentManager().beginTransaction().add(R.id.container, resultFragment).commit();
@@ -206,8 +206,8 @@ public class HeroActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return PlaceholderFragment.newInstance(arg0);
+		public Fragment getItem(int position) {
+			return PlaceholderFragment.newInstance(position);
 		}
 		
 		@Override
@@ -287,7 +287,7 @@ public class HeroActivity extends ActionBarActivity {
 		
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+			buffer.append(App.BASE_URL);
 			buffer.append("findHero?response=application/json");
 			buffer.append("&id=0");
 			buffer.append("&main_property=");
@@ -340,7 +340,7 @@ public class HeroActivity extends ActionBarActivity {
 		private void httpPost(final int id) {
 			StringRequest request = new StringRequest(
 					Request.Method.POST,
-					"http://203.0.113.10:8080/service/services/Dota2baby/insertRank?response=application/json",
+					App.BASE_URL + "insertRank?response=application/json",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -375,8 +375,8 @@ public class HeroActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-			Hero hero = adapter.getItem(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Hero hero = adapter.getItem(position);
 			// The rank post is sent without waiting. The detail screen opens whatever its outcome.
 			httpPost(hero.getId());
 			
@@ -395,22 +395,22 @@ public class HeroActivity extends ActionBarActivity {
 			}
 
 			@Override
-			public Hero getItem(int arg0) {
-				return heros.get(arg0);
+			public Hero getItem(int position) {
+				return heros.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_grid_hero, null);
 				ImageView icon = (ImageView) view.findViewById(R.id.img_item_hero_icon);
 				TextView name = (TextView) view.findViewById(R.id.txt_item_hero_name);
 				
-				Hero hero = getItem(arg0);
+				Hero hero = getItem(position);
 				// The icon name is the hero name with its prefix stripped, e.g.
 				// "npc_dota_hero_xyz" gives "xyz_hphover.png".
 				ImageLoader.getInstance().displayImage("http://www.dota2.com.cn/images/heroes/"+

@@ -121,12 +121,12 @@ public class HeroDetailActivity extends ActionBarActivity {
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager,tvTabs);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				supportInvalidateOptionsMenu();
 			}
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -242,8 +242,8 @@ public class HeroDetailActivity extends ActionBarActivity {
 			return fragments==null?0:fragments.size();
 		}
 
-		public Fragment getItem(int arg0) {
-			return fragments.get(arg0);
+		public Fragment getItem(int position) {
+			return fragments.get(position);
 		}
 
 		@Override
@@ -356,7 +356,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+			buffer.append(App.BASE_URL);
 			buffer.append("findHero?response=application/json");
 			buffer.append("&id=");
 			buffer.append(hero.getId());
@@ -459,7 +459,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+			buffer.append(App.BASE_URL);
 			buffer.append("findAbilities?response=application/json");
 			buffer.append("&id="+0);
 			buffer.append("&name="+hero_name);
@@ -517,7 +517,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 			App.requestQueue.add(request);
 		}
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		}
 		
 		/**
@@ -526,15 +526,15 @@ public class HeroDetailActivity extends ActionBarActivity {
 		 */
 		class Adapter extends BaseExpandableListAdapter{
 
-			public Ability getChild(int arg0, int arg1) {
-				return getGroup(arg0);
+			public Ability getChild(int groupPosition, int childPosition) {
+				return getGroup(groupPosition);
 			}
 
-			public long getChildId(int arg0, int arg1) {
+			public long getChildId(int groupPosition, int childPosition) {
 				return 0;
 			}
 
-			public View getChildView(int arg0, int arg1, boolean arg2, View arg3, ViewGroup arg4) {
+			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 				// A fresh row is inflated on every call. So hiding the note cannot leak into
 				// another row, and it never needs to be made visible again.
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_hero_ability, null);
@@ -546,7 +546,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 				TextView  note = (TextView) view.findViewById(R.id.txt_item_ability_note);
 				TextView stats = (TextView) view.findViewById(R.id.txt_item_ability_stats);
 				
-				Ability ability = getChild(arg0,arg1);
+				Ability ability = getChild(groupPosition,childPosition);
 				behavior.setText("技能目标："+ability.getBehavior());
 				affects.setText("影响目标："+ability.getAffects());
 				damage_type.setText("伤害类型："+ability.getDamage_type());
@@ -562,12 +562,12 @@ public class HeroDetailActivity extends ActionBarActivity {
 				return view;
 			}
 
-			public int getChildrenCount(int arg0) {
+			public int getChildrenCount(int groupPosition) {
 				return 1;
 			}
 
-			public Ability getGroup(int arg0) {
-				return abilities.get(arg0);
+			public Ability getGroup(int groupPosition) {
+				return abilities.get(groupPosition);
 			}
 
 			public int getGroupCount() {
@@ -576,11 +576,11 @@ public class HeroDetailActivity extends ActionBarActivity {
 				return abilities==null?0:abilities.size();
 			}
 
-			public long getGroupId(int arg0) {
+			public long getGroupId(int groupPosition) {
 				return 0;
 			}
 
-			public View getGroupView(int arg0, boolean arg1, View arg2, ViewGroup arg3) {
+			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 				View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_hero_ability_group, null);
 				
 				ImageView icon = (ImageView) view.findViewById(R.id.img_item_ability_icon);
@@ -589,7 +589,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 				TextView cooldown = (TextView) view.findViewById(R.id.txt_item_ability_cooldown);
 				TextView manacost = (TextView) view.findViewById(R.id.txt_item_ability_manacost);
 				
-				Ability ability = getGroup(arg0);
+				Ability ability = getGroup(groupPosition);
 				ImageLoader.getInstance().displayImage("http://cdn.dota2.com.cn/apps/dota2/images/abilities/"+ability.getName()+"_lg.png", icon, App.roundOptions);
 				localized_name.setText(ability.getLocalized_name());
 				hot_key.setText(ability.getHot_key());
@@ -603,7 +603,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 				return false;
 			}
 
-			public boolean isChildSelectable(int arg0, int arg1) {
+			public boolean isChildSelectable(int groupPosition, int childPosition) {
 				return true;
 			}
 			

@@ -59,18 +59,18 @@ public class SearchResultFragment extends BaseListFragment implements SearchImpl
 	}
 
 	@Override
-	public void onSearch(String result) {
+	public void onSearch(String query) {
 		// A fresh list is built on every call, so an empty or null query shows no results rather
 		// than all heroes.
 		newHeros = new ArrayList<Hero>();
-        if (!TextUtils.isEmpty(result)) {
-            String prefixStr = result.toString().toLowerCase(Locale.getDefault());
+        if (!TextUtils.isEmpty(query)) {
+            String filter = query.toLowerCase(Locale.getDefault());
             for (Hero hero : allHeros) {
                 String localized_name = hero.getLocalized_name().toLowerCase(Locale.getDefault());
                 String nick_name = hero.getNick_name().toLowerCase(Locale.getDefault());
                 // Case-insensitive substring match on either name, using the default locale, e.g.
                 // "Ax" matches any name containing "ax".
-                if (localized_name.contains(prefixStr) || nick_name.contains(prefixStr)) {
+                if (localized_name.contains(filter) || nick_name.contains(filter)) {
                     newHeros.add(hero);
                 }
             }
@@ -79,8 +79,8 @@ public class SearchResultFragment extends BaseListFragment implements SearchImpl
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		startActivity(new Intent(getActivity(), HeroDetailActivity.class).putExtra("bean", adapter.getItem(arg2)));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		startActivity(new Intent(getActivity(), HeroDetailActivity.class).putExtra("bean", adapter.getItem(position)));
 	}
 
 
@@ -96,23 +96,23 @@ public class SearchResultFragment extends BaseListFragment implements SearchImpl
 		}
 
 		@Override
-		public Hero getItem(int arg0) {
-			return newHeros.get(arg0);
+		public Hero getItem(int position) {
+			return newHeros.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_list_hero_result, null);
 			
 			ImageView icon = (ImageView) view.findViewById(R.id.img_item_hero_icon);
 			TextView name = (TextView) view.findViewById(R.id.txt_item_hero_name);
 			
-			Hero hero = getItem(arg0);
+			Hero hero = getItem(position);
 			// Uses the "_full.png" image, unlike the grid, which uses "_hphover.png".
 			ImageLoader.getInstance().displayImage("http://www.dota2.com.cn/images/heroes/"+
 					hero.getName().replace("npc_dota_hero_", "")+"_full.png", icon, App.defaultOptions);
