@@ -160,9 +160,9 @@ public class ItemActivity extends ActionBarActivity {
 		 * The pager position becomes the "type" argument used for both the local query and the
 		 * server request.
 		 */
-		public static PlaceholderFragment newInstance(int value) {
+		public static PlaceholderFragment newInstance(int type) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", value);
+			bundle.putInt("type", type);
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			fragment.setArguments(bundle);
 			return fragment;
@@ -220,7 +220,7 @@ public class ItemActivity extends ActionBarActivity {
         private void httpGet() {
             // 发送请求
             StringBuffer buffer = new StringBuffer();
-            buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+            buffer.append(App.BASE_URL);
             buffer.append("findItem?response=application/json");
             buffer.append("&id=" + 0);
             buffer.append("&type=" + getArguments().getInt("type"));

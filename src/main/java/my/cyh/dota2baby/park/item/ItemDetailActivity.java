@@ -139,7 +139,7 @@ public class ItemDetailActivity extends ActionBarActivity {
 
         private void httpGet() {
             StringBuffer sb = new StringBuffer();
-            sb.append("http://203.0.113.10:8080/service/services/Dota2baby/");
+            sb.append(App.BASE_URL);
             sb.append("findItem?response=application/json");
             sb.append("&id=");
             sb.append(item.getId());
@@ -147,16 +147,16 @@ public class ItemDetailActivity extends ActionBarActivity {
             StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, sb.toString(),
                     new Response.Listener<String>() {
                         @Override
-                        public void onResponse(String str) {
+                        public void onResponse(String response) {
                             // Stop the spinner before parsing so it stops even when the body is
                             // malformed.
                             swipeLayout.setRefreshing(false);
                             try {
-                                JSONObject object = new JSONObject(str).getJSONObject("return");
+                                JSONObject result = new JSONObject(response).getJSONObject("return");
                                 // Only status 0 replaces the item; any other status keeps the
                                 // current one and shows nothing to the user.
-                                if (object.getInt("status") == 0) {
-                                    String contents = object.getString("items");
+                                if (result.getInt("status") == 0) {
+                                    String contents = result.getString("items");
                                     item = App.gson.fromJson(contents, Item.class);
                                     // Store the server copy before redrawing, so the local record
                                     // and the screen show the same item.
