@@ -62,8 +62,8 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
     private PagerSlidingTabStrip tabs;
     private ViewPager pager;
     private List<Fragment> fragments;
-    private ActionbarImpl actionbarImpl1;
-    private ActionbarImpl actionbarImpl2;
+    private ActionbarImpl matchActionbarImpl;
+    private ActionbarImpl heroActionbarImpl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,8 +73,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         // "steam_id" from it.
         String steam_id = getIntent().getStringExtra("steam_id");
         if (TextUtils.isEmpty(steam_id)) {
-            // 0 is the value of Toast.LENGTH_SHORT.
-            Toast.makeText(this, "用户尚未绑定steam", 0).show();
+            Toast.makeText(this, "用户尚未绑定steam", Toast.LENGTH_SHORT).show();
             finish();
         }
         initPager(getIntent().getExtras());
@@ -109,10 +108,10 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         // onPrepareOptionsMenu and onDialog. After a rotation the pager shows the restored ones.
         MatchFragment matchFragment = MatchFragment.newInstance(bundle);
         Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_hostory + ":1");
-        actionbarImpl1 = restored == null ? matchFragment : (ActionbarImpl) restored;
+        matchActionbarImpl = restored == null ? matchFragment : (ActionbarImpl) restored;
         HeroFragment heroFragment = HeroFragment.newInstance(bundle);
         restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_hostory + ":2");
-        actionbarImpl2 = restored == null ? heroFragment : (ActionbarImpl) restored;
+        heroActionbarImpl = restored == null ? heroFragment : (ActionbarImpl) restored;
         fragments = new ArrayList<Fragment>();
         fragments.add(StatisticsFragment.newInstance(bundle));
         fragments.add(matchFragment);
@@ -126,15 +125,15 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // Makes onPrepareOptionsMenu run again so the menu follows the selected page.
                 supportInvalidateOptionsMenu();
             }
@@ -197,10 +196,10 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
             position = pager.getCurrentItem();
         switch (position) {
             case 1:
-                actionbarImpl1.onActionbar(result);
+                matchActionbarImpl.onActionbar(result);
                 break;
             case 2:
-                actionbarImpl2.onActionbar(result);
+                heroActionbarImpl.onActionbar(result);
                 break;
         }
     }
@@ -408,7 +407,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                         }
                     });
                     // Joins getLiansheng() and getLianbai() with a dash; 3 and 1 give "3-1".
-                    lianxu.setText(new StringBuilder().append(information.getLiansheng()).append("-").append(information.getLianbai()).toString());
+                    lianxu.setText(information.getLiansheng() + "-" + information.getLianbai());
                 } else {
                     view = LayoutInflater.from(getActivity()).inflate(
                             R.layout.item_list_hostory_statisics, null);
@@ -517,9 +516,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_IDLE) {
                 Log.i("onScrollStateChanged",
-                        new StringBuilder().append(view.getLastVisiblePosition())
-                                .append(":").append(view.getCount() - 1)
-                                .toString());
+                        view.getLastVisiblePosition() + ":" + (view.getCount() - 1));
                 // Loads the next page once scrolling stops with the last row visible. With an
                 // empty list both sides are -1, so an idle scroll there also fetches.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -605,9 +602,9 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                 // the layout's visibility, since each row is inflated anew.
                 for (int i = 0; i < zhuangbeis.size(); i++) {
                     String zhuangbei = zhuangbeis.get(i);
-                    ImageView view1 = items.get(i);
-                    view1.setVisibility(View.VISIBLE);
-                    ImageLoader.getInstance().displayImage(zhuangbei, view1, App.defaultOptions);
+                    ImageView slot = items.get(i);
+                    slot.setVisibility(View.VISIBLE);
+                    ImageLoader.getInstance().displayImage(zhuangbei, slot, App.defaultOptions);
                 }
                 return view;
             }
@@ -843,10 +840,8 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                     kda.setText(bean.getKda());
                     // getJingyanfen() 500 gives "500经验/分"; the gold line below follows the same
                     // pattern.
-                    exp_min.setText(new StringBuilder().append(bean.getJingyanfen())
-                            .append("经验/分").toString());
-                    gold_min.setText(new StringBuilder().append(bean.getJinqianfen())
-                            .append("金钱/分").toString());
+                    exp_min.setText(bean.getJingyanfen() + "经验/分");
+                    gold_min.setText(bean.getJinqianfen() + "金钱/分");
                 }
                 return view;
             }
@@ -1047,8 +1042,7 @@ public class HostoryActivity extends ActionBarActivity implements DialogImpl, Fr
                     }
                     result.setText(resultStr);
                     // Shows the title and value joined by a colon; "A" and 10 give "A:10".
-                    data.setText(new StringBuilder().append(bean.getBiaoti())
-                            .append(":").append(bean.getShuju()).toString());
+                    data.setText(bean.getBiaoti() + ":" + bean.getShuju());
                 }
                 return view;
             }

@@ -26,8 +26,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
-
 import my.cyh.dota2baby.R;
 import my.cyh.dota2baby.base.BaseListFragment;
 import my.cyh.dota2baby.common.App;
@@ -186,10 +184,10 @@ public class MatchDetailsActivity extends ActionBarActivity implements Actionbar
 			// Rows 2-6 map to Radiant players 0-4 and rows 8-12 to Dire players 0-4. Rows 0, 1 and
 			// 7 are summary and header rows and ignore clicks.
 			if (position > 1 && position <= 6) {
-				PlayerDetailDialog detailDialog = PlayerDetailDialog.newInstance((MaxPlayer) detail.getRadiant_players().get(position-2), (ArrayList) detail.getRadiant_builds().get(position-2));
+				PlayerDetailDialog detailDialog = PlayerDetailDialog.newInstance(detail.getRadiant_players().get(position-2), detail.getRadiant_builds().get(position-2));
 				detailDialog.show(getFragmentManager(), "detail");
 			} else if (position > 7) {
-				PlayerDetailDialog detailDialog = PlayerDetailDialog.newInstance((MaxPlayer) detail.getDire_players().get(position-8), (ArrayList) detail.getDire_builds().get(position-8));
+				PlayerDetailDialog detailDialog = PlayerDetailDialog.newInstance(detail.getDire_players().get(position-8), detail.getDire_builds().get(position-8));
 				detailDialog.show(getFragmentManager(), "detail");
 			}
 		}
@@ -251,7 +249,7 @@ public class MatchDetailsActivity extends ActionBarActivity implements Actionbar
 					
 					// position - 2 turns rows 2-6 into indexes 0-4. Each side's player list needs
 					// at least 5 entries.
-					MaxPlayer player = (MaxPlayer) detail.getRadiant_players().get(position -2);
+					MaxPlayer player = detail.getRadiant_players().get(position -2);
 					
 					ImageLoader.getInstance().displayImage(player.getHero_icon(), hero_icon, App.defaultOptions);
 					// The row is highlighted only when both steam ids are non-empty and equal.
@@ -277,7 +275,7 @@ public class MatchDetailsActivity extends ActionBarActivity implements Actionbar
 					TextView hero_level = (TextView) view.findViewById(R.id.txt_item_hostory_match_detail_hero_level);
 					TextView kda = (TextView) view.findViewById(R.id.txt_item_hostory_match_detail_hero_kda);
 					
-					MaxPlayer player = (MaxPlayer) detail.getDire_players().get(position -8);
+					MaxPlayer player = detail.getDire_players().get(position -8);
 					
 					ImageLoader.getInstance().displayImage(player.getHero_icon(), hero_icon, App.defaultOptions);
 					if (!TextUtils.isEmpty(player.getSteam_id()) && !TextUtils.isEmpty(App.baby.getSteam_id()) && player.getSteam_id().equals(App.baby.getSteam_id())) {

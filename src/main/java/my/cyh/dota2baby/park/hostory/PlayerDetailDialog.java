@@ -119,11 +119,11 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -263,7 +263,7 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
 
         private Adapter adapter;
 
-        private List<String> strings;
+        private List<String> builds;
 
         public static BuildsFragment newInstance(Bundle bundle) {
             BuildsFragment fragment = new BuildsFragment();
@@ -295,8 +295,8 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
         @Override
         public void init() {
             // Uses the adapter created in initViews, so initViews must have run first. A missing
-            // "builds" entry leaves strings null, which getCount shows as an empty grid.
-            strings = getArguments().getStringArrayList("builds");
+            // "builds" entry leaves builds null, which getCount shows as an empty grid.
+            builds = getArguments().getStringArrayList("builds");
             adapter.notifyDataSetChanged();
         }
 
@@ -309,12 +309,12 @@ public class PlayerDetailDialog extends BaseDialogFragment implements View.OnCli
 
             @Override
             public int getCount() {
-                return strings == null ? 0 : strings.size();
+                return builds == null ? 0 : builds.size();
             }
 
             @Override
             public String getItem(int position) {
-                return strings.get(position);
+                return builds.get(position);
             }
 
             @Override
