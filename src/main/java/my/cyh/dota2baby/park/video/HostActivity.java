@@ -296,10 +296,10 @@ public class HostActivity extends ActionBarActivity {
 		@Override
 		public void initViews() {
 			adapter = new Adapter();
-			GridView listView = (GridView) getView().findViewById(R.id.grid_video);
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(this);
-			listView.setOnScrollListener(this);
+			GridView gridView = (GridView) getView().findViewById(R.id.grid_video);
+			gridView.setAdapter(adapter);
+			gridView.setOnItemClickListener(this);
+			gridView.setOnScrollListener(this);
 			swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_video);
 			swipeLayout.setOnRefreshListener(this);
 			swipeLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
