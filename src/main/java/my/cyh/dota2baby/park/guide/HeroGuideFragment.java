@@ -108,7 +108,7 @@ public class HeroGuideFragment extends BaseListFragment implements SwipeRefreshL
 
 	private void httpGet() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(App.BASE_URL);
+		buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 		buffer.append("findGuide?response=application/json");
 		buffer.append("&hero_id=");
 		buffer.append(((Hero) getArguments().getSerializable("bean")).getId());

@@ -287,7 +287,7 @@ public class HeroActivity extends ActionBarActivity {
 		
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(App.BASE_URL);
+			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("findHero?response=application/json");
 			buffer.append("&id=0");
 			buffer.append("&main_property=");
@@ -340,7 +340,7 @@ public class HeroActivity extends ActionBarActivity {
 		private void httpPost(final int id) {
 			StringRequest request = new StringRequest(
 					Request.Method.POST,
-					App.BASE_URL + "insertRank?response=application/json",
+					"http://203.0.113.10:8080/service/services/Dota2baby/insertRank?response=application/json",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

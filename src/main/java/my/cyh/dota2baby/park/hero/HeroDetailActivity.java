@@ -356,7 +356,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(App.BASE_URL);
+			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("findHero?response=application/json");
 			buffer.append("&id=");
 			buffer.append(hero.getId());
@@ -459,7 +459,7 @@ public class HeroDetailActivity extends ActionBarActivity {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(App.BASE_URL);
+			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("findAbilities?response=application/json");
 			buffer.append("&id="+0);
 			buffer.append("&name="+hero_name);

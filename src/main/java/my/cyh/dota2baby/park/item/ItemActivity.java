@@ -220,7 +220,7 @@ public class ItemActivity extends ActionBarActivity {
         private void httpGet() {
             // 发送请求
             StringBuffer buffer = new StringBuffer();
-            buffer.append(App.BASE_URL);
+            buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
             buffer.append("findItem?response=application/json");
             buffer.append("&id=" + 0);
             buffer.append("&type=" + getArguments().getInt("type"));

@@ -139,7 +139,7 @@ public class ItemDetailActivity extends ActionBarActivity {
 
         private void httpGet() {
             StringBuffer sb = new StringBuffer();
-            sb.append(App.BASE_URL);
+            sb.append("http://203.0.113.10:8080/service/services/Dota2baby/");
             sb.append("findItem?response=application/json");
             sb.append("&id=");
             sb.append(item.getId());

@@ -230,7 +230,7 @@ public class ArtworkFragment extends BaseListFragment implements AdapterView.OnI
 
     private void httpGet() {
         StringBuffer sb = new StringBuffer();
-        sb.append(App.BASE_URL);
+        sb.append("http://203.0.113.10:8080/service/services/Dota2baby/");
         sb.append("findArtwork?response=application/json");
         sb.append("&id=");
         sb.append(getArguments().getString("id"));

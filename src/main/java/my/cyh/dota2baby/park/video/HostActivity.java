@@ -233,7 +233,7 @@ public class HostActivity extends ActionBarActivity {
 		/** http get **/
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(App.BASE_URL);
+			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("findHosts?response=application/json");
 			buffer.append("&id=");
 			buffer.append(host.getId());

@@ -117,7 +117,7 @@ public class SoundFragment extends BaseListFragment implements AdapterView.OnIte
 	/** http get **/
 	private void httpGet() {
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(App.BASE_URL);
+		buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 		buffer.append("findSound?response=application/json");
 		buffer.append("&id=");
 		// Reads from the arguments, which hold the same values as the id and type fields.

@@ -622,7 +622,7 @@ public class VideoActivity extends ActionBarActivity implements FragmentImpl {
 
 		private void httpGet() {
 			StringBuffer buffer = new StringBuffer();
-			buffer.append(App.BASE_URL);
+			buffer.append("http://203.0.113.10:8080/service/services/Dota2baby/");
 			buffer.append("findHosts?response=application/json");
 			StringRequest request = new StringRequest(Request.Method.GET, buffer.toString(), new HostResponseListener(this), new HostErrorListener(this));
 			App.requestQueue.add(request);
