@@ -160,9 +160,9 @@ public class ItemActivity extends ActionBarActivity {
 		 * The pager position becomes the "type" argument used for both the local query and the
 		 * server request.
 		 */
-		public static PlaceholderFragment newInstance(int value) {
+		public static PlaceholderFragment newInstance(int type) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("type", value);
+			bundle.putInt("type", type);
 			PlaceholderFragment fragment = new PlaceholderFragment();
 			fragment.setArguments(bundle);
 			return fragment;

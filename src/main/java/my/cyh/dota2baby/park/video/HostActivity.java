@@ -113,15 +113,15 @@ public class HostActivity extends ActionBarActivity {
 		tabs.setViewPager(pager, tvTabs);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Rebuilds the options menu for each newly selected page.
 				supportInvalidateOptionsMenu();
 			}
@@ -296,10 +296,10 @@ public class HostActivity extends ActionBarActivity {
 		@Override
 		public void initViews() {
 			adapter = new Adapter();
-			GridView listView = (GridView) getView().findViewById(R.id.grid_video);
-			listView.setAdapter(adapter);
-			listView.setOnItemClickListener(this);
-			listView.setOnScrollListener(this);
+			GridView gridView = (GridView) getView().findViewById(R.id.grid_video);
+			gridView.setAdapter(adapter);
+			gridView.setOnItemClickListener(this);
+			gridView.setOnScrollListener(this);
 			swipeLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_video);
 			swipeLayout.setOnRefreshListener(this);
 			swipeLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Handles the reply to posting a guide. A status of 0 closes the screen, and any other status
  * shows the server's message.
  */
-class V3p5PostSaveResponseListener implements Response.Listener<String> {
+class WriteGuideSaveResponseListener implements Response.Listener<String> {
 
-    final GuideDetailActivity.V3p5PostFragment fragment;
+    final GuideDetailActivity.WriteGuideFragment fragment;
 
-    V3p5PostSaveResponseListener(GuideDetailActivity.V3p5PostFragment fragment) {
+    WriteGuideSaveResponseListener(GuideDetailActivity.WriteGuideFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -23,12 +23,12 @@ class V3p5PostSaveResponseListener implements Response.Listener<String> {
         // Dismissed before parsing, so the dialog closes even if the reply cannot be read.
         fragment.dialog.dismiss();
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
-            if (obj.getInt("status") == 0) {
+            JSONObject result = new JSONObject(response).getJSONObject("return");
+            if (result.getInt("status") == 0) {
                 fragment.getActivity().finish();
             } else {
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }

@@ -10,11 +10,11 @@ import org.json.JSONObject;
  * Handles the server reply to a save. A status of 0 closes the screen, and any other status shows
  * the server's message.
  */
-class V3p5FragmentSaveResponseListener implements Response.Listener<String> {
+class BuildGuideSaveResponseListener implements Response.Listener<String> {
 
-    final GuideDetailActivity.V3p5Fragment fragment;
+    final GuideDetailActivity.BuildGuideFragment fragment;
 
-    V3p5FragmentSaveResponseListener(GuideDetailActivity.V3p5Fragment fragment) {
+    BuildGuideSaveResponseListener(GuideDetailActivity.BuildGuideFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -23,12 +23,12 @@ class V3p5FragmentSaveResponseListener implements Response.Listener<String> {
         // Dismissed before parsing, so the dialog closes even when the reply is malformed.
         fragment.dialog.dismiss();
         try {
-            JSONObject obj = new JSONObject(response).getJSONObject("return");
-            if (obj.getInt("status") == 0) {
+            JSONObject result = new JSONObject(response).getJSONObject("return");
+            if (result.getInt("status") == 0) {
                 fragment.getActivity().finish();
             } else {
                 Toast.makeText(fragment.getActivity(),
-                        obj.getString("message"),
+                        result.getString("message"),
                         Toast.LENGTH_SHORT)
                         .show();
             }
