@@ -46,7 +46,10 @@ public class StartActivityTest extends AppTest {
 		location.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(location);
 
-		StartActivity activity = startAndWait();
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		// The fix is looked up off the main thread: it is in before the splash's three seconds pass.
+		waitFor(() -> !SharedUtil.getString(activity, "latitude").isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
 
 		assertEquals("30.5", SharedUtil.getString(activity, "latitude"));
 		assertEquals("114.25", SharedUtil.getString(activity, "longitude"));
